@@ -1,0 +1,184 @@
+package com.quamero.fontstore;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.quamero.AppUtils;
+
+import java.util.Objects;
+
+/**
+ * Alert built from a custom layout. Type, title, message, button text and cancelable flag all come
+ * from the arguments bundle.
+ */
+public final class AlertDialogFragment extends android.support.v7.app.l {
+
+    interface AlertListener {
+        void onDialogAction(PageType type);
+    }
+
+    private AlertListener listener;
+
+    private TextView titleView;
+    private TextView messageView;
+    private Button positiveButton;
+    private ImageButton closeButton;
+
+    private PageType type;
+    private String title;
+    private String message;
+    private String buttonText;
+
+    private boolean cancelable;
+
+    
+    // Used by Android whenever it needs to recreate the fragment
+    public AlertDialogFragment() {}
+
+    /**
+     * Every value is stored in the arguments so it is restored on re-creation. The type is stored
+     * as Serializable, which every Java enum is.
+     */
+    public static AlertDialogFragment newInstance(PageType type, String title, String message, 
+            String buttonText, boolean cancelable) {
+        AlertDialogFragment fragment = new AlertDialogFragment();
+
+        Bundle args = new Bundle();
+        args.putSerializable("dialog_type_tag", type);
+        args.putString("dialog_title_tag", title);
+        args.putString("dialog_message_tag", message);
+        args.putString("dialog_button_text_tag", buttonText);
+        args.putBoolean("dialog_cancelable_tag", cancelable);
+        fragment.e(args);
+
+        return fragment;
+    }
+
+    private void onCloseClick(View view) {
+        // A failed dismissal is printed and swallowed, so a close click never crashes.
+        try {
+            a(false);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            String.format("Exception: %s", ex.toString());
+            AppUtils.noOp();
+        }
+    }
+
+    private void onPositiveClick(View view) {
+        // Clicks are ignored when no host is attached. The stored type is passed back so one host
+        // can handle several kinds of alert.
+        if (k() != null) {
+            listener.onDialogAction(type);
+            try {
+                a(false);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                String.format("Exception: %s", ex.toString());
+                AppUtils.noOp();
+            }
+        }
+    }
+
+    @Override
+    public final void a(Context context) {
+        super.a(context);
+        if (context instanceof AlertListener) {
+            listener = (AlertListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override 
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        Bundle args = q;
+        if (args != null) {
+            type = (PageType) args.getSerializable("dialog_type_tag");
+            title = args.getString("dialog_title_tag");
+            message = args.getString("dialog_message_tag");
+            buttonText = args.getString("dialog_button_text_tag");
+
+            cancelable = args.getBoolean("dialog_cancelable_tag");
+            // The flag is applied here and also kept, so the close button can be hidden later.
+            this.b(cancelable);
+        }
+    }
+
+    @SuppressLint("InflateParams")
+    @Override
+    public final Dialog b() {
+        final Dialog dialog;
+
+        // Custom view with no title and a transparent window, so only the inflated layout's own
+        // shape is visible.
+        if (k() != null) {
+            android.support.v4.app.i activity = k();
+            android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(activity,
+                    R.style.AppTheme_NoActionBar_Dialog);
+
+            View dialogView = k().getLayoutInflater()
+                    .inflate(R.layout.fragment_dialog_alert, null);
+
+            titleView = dialogView.findViewById(R.id.text_view_dialog_alert_kui_title);
+            messageView = dialogView.findViewById(R.id.text_view_dialog_alert_kui_body);
+            closeButton = dialogView.findViewById(R.id.button_dialog_alert_kui_close);
+            positiveButton = dialogView.findViewById(R.id.button_dialog_alert_kui_positive);
+
+            builder.a(dialogView);
+            dialog = builder.a();
+
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            if (dialog.getWindow() != null) {
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            }
+        } else {
+            Context context = k();
+            Objects.requireNonNull(context);
+            dialog = new Dialog(context);
+        }
+
+        return dialog;
+    }
+
+    @Override 
+    public final void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        // Show title and message
+        titleView.setText(title);
+        messageView.setText(message);
+
+        // A null or empty button text keeps the layout's default label.
+        if (buttonText != null && !buttonText.isEmpty()) {
+            positiveButton.setText(buttonText);
+        }
+
+        // Wire the buttons; the close button is hidden unless the dialog is cancelable
+        positiveButton.setOnClickListener((View v) -> onPositiveClick(v));
+        // A non-cancelable alert has no close button, so the positive button is the only way out.
+        if (!cancelable) {
+            closeButton.setVisibility(View.GONE);
+        } else {
+            closeButton.setOnClickListener((View v) -> onCloseClick(v));
+        }
+    }
+
+    @Override
+    public final void d() {
+        listener = null;
+        super.d();
+    }
+
+}

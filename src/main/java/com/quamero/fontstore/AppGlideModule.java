@@ -1,0 +1,7 @@
+package com.quamero.fontstore;
+
+/**
+ * App-level Glide module using the default configuration.
+ */
+public final class AppGlideModule extends com.quamero.fontstore.AppGlideModule {
+}

@@ -1,0 +1,595 @@
+package com.quamero.fontstore;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.balysv.materialripple.MaterialRippleLayout;
+import com.quamero.AppUtils;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/*
+ *
+ * This fragment is used for managing fonts files
+ *
+ */
+public final class ManagerFragment extends android.support.v4.app.h {
+
+    /**
+     * Bundle keys for the saved directory path and the saved file list. Both are written together
+     * on save, but the list is read back in a(Bundle) and the path in c(Bundle).
+     */
+    private static final String kListPathStateKey = "font_list_path_state_key";
+    private static final String kFileDataStateKey = "font_file_data_state_key";
+
+    private String fontDirectory;
+    /**
+     * Static so the adapter and the static task classes all read and change one list. The adapter
+     * takes its row count and row data straight from here.
+     */
+    @SuppressWarnings("WeakerAccess") static List<FontFile> fontFiles;
+    private LoadFilesTask loadTask;
+    private DeleteFileTask deleteFileTask;
+    private DeleteAllFilesTask deleteAllTask;
+
+    private AppBarLayout appBar;
+    private FloatingActionButton fab;
+    private TextView titleView, statusView, fabLabel;
+    private RecyclerView recyclerView;
+    private LinearLayoutManager layoutManager;
+    private FontListAdapter2 adapter;
+    private MaterialRippleLayout rippleBackButton;
+    private SwipeRefreshLayout refresher;
+    private FontInteractionListener interactionListener;
+
+    public ManagerFragment() {
+        // Required empty public constructor
+    }
+
+    //region Lifecycle Events
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container) {
+        View managerView = inflater.inflate(R.layout.fragment_font_manager, container, false);
+        return managerView;
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        // Fails fast here because adapterListener forwards font selections to interactionListener
+        // without a null check.
+        if(context instanceof FontInteractionListener) {
+            interactionListener = (FontInteractionListener)context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnListFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        //region Set Locale accordingly
+        Locale locale;
+        // The locale only drives the adapter's date format. On API 24 and up it is the first entry
+        // of the locale list; below that it is the deprecated single locale field.
+        if (Build.VERSION.SDK_INT >= 24) {
+            locale = l().getConfiguration().getLocales().get(0);
+        } else {
+            @SuppressWarnings("deprecation")
+            Locale localeTemp = l().getConfiguration().locale;
+            locale =  localeTemp;
+        }
+        //endregion
+
+        fontFiles = new ArrayList<>();
+
+        //region Retrieve from saved state
+        if(savedInstanceState!=null) {
+            // Replaces the fresh empty list with the saved copy, so rows survive recreation
+            // without listing the directory again.
+            fontFiles = savedInstanceState.getParcelableArrayList(kFileDataStateKey);
+        }
+        //endregion
+
+        adapter = new FontListAdapter2(locale, adapterListener);
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        this.rippleBackButton = (MaterialRippleLayout) view.findViewById(R.id.ripple_view_font_manager_list_action_back);
+        this.refresher = (SwipeRefreshLayout) view.findViewById(R.id.refresher_view_font_manager_list);
+        this.appBar = (AppBarLayout) view.findViewById(R.id.app_bar_font_manager_list);
+        this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_font_manager_list);
+        this.fab = (FloatingActionButton) view.findViewById(R.id.fab_font_manager_list);
+        this.titleView = (TextView) view.findViewById(R.id.text_view_font_manager_list_title);
+        this.statusView = (TextView) view.findViewById(R.id.text_view_font_manager_list_status);
+        this.fabLabel = (TextView) view.findViewById(R.id.text_view_font_manager_list_fab_label);
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        //Back button functionality
+        if(k()!=null){
+            rippleBackButton.setOnClickListener(view -> onBackClick(view));
+        }
+
+        //Give the fab functionality
+        fab.setOnClickListener(view -> onDeleteAllClick(view));
+
+        //Implement refresher listeners
+        refresher.setOnRefreshListener(refreshListener);
+        refresher.setColorSchemeResources(R.color.refresh_progress_1,
+                R.color.refresh_progress_2, R.color.refresh_progress_3,
+                R.color.refresh_progress_4, R.color.refresh_progress_5);
+
+        //Apply optimizations
+        recyclerView.setHasFixedSize(true);
+
+        //Implement layout manager, add it to the recycler view
+        layoutManager = new LinearLayoutManager(k());
+        recyclerView.setLayoutManager(layoutManager);
+
+        //Implement margin for last item
+        int margin = (int) l().getDimension(R.dimen.margin_small);
+        // Adds spacing below the final row only; see LastItemSpacingDecoration.
+        recyclerView.a(new LastItemSpacingDecoration(margin));
+
+        //Initialize adapter on the recycler view
+        recyclerView.setAdapter(adapter);
+
+        //Load fonts or show empty state as necessary
+        if(savedInstanceState!=null){
+            //If restoring from a saved state
+            fontDirectory = savedInstanceState.getString(kListPathStateKey);
+            // When restoring, the list already came from the bundle, so the view state is chosen
+            // from its size instead of reloading. The fab and its label are hidden whenever there
+            // is nothing to delete.
+            if(fontFiles.size()==0){
+                //If a state was reached where no data was found, show empty state
+                fab.setVisibility(View.GONE);
+                fabLabel.setVisibility(View.GONE);
+                showEmptyState();
+            } else {
+                fab.setVisibility(View.VISIBLE);
+                fabLabel.setVisibility(View.VISIBLE);
+                showFontList();
+            }
+        } else {
+            //If opening for the first time
+            fontDirectory = AppUtils.getFontsDirectory();
+            // On first open the directory is listed off the main thread, and the spinner shows
+            // until LoadFilesTask finishes.
+            loadFontFiles();
+        }
+
+        //Use the fontDirectory string to set the recycler view title
+        titleView.setText(fontDirectory);
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        interactionListener = null;
+
+        //Cancel any running tasks when the fragment gets detached
+        if(loadTask != null && !loadTask.isCancelled()){
+            // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so none of these
+            // tasks touches this fragment's views after detach.
+            loadTask.cancel(true);
+        }
+        if(deleteFileTask != null && !deleteFileTask.isCancelled()){
+            deleteFileTask.cancel(true);
+        }
+        if(deleteAllTask != null && !deleteAllTask.isCancelled()){
+            deleteAllTask.cancel(true);
+        }
+    }
+
+    @Override
+    public void d(Bundle outState) {
+        //Save LIST state
+        ArrayList<FontFile> tempList = new ArrayList<>(fontFiles);
+        // putParcelableArrayList needs an ArrayList while the field is declared as List. The copy
+        // also keeps the saved snapshot apart from later changes to the shared list.
+        outState.putParcelableArrayList(kFileDataStateKey, tempList);
+
+        //Save current PATH state
+        outState.putString(kListPathStateKey, fontDirectory);
+        super.d(outState);
+    }
+    //endregion
+
+    //region FontListAdapter events
+    private final FontListAdapter2.FontActionListener adapterListener = new FontListAdapter2.FontActionListener() {
+        @Override
+        public void onFontSelected(String name) {
+            interactionListener.onFontSelected(name);
+        }
+
+        @Override
+        public void onDeleteRequested(int position) {
+            // The position must be set before execute, because doInBackground uses it to find the
+            // file name. deleteEnabled stays false until the task's onPostExecute resets it, so
+            // rows bound in the meantime show a disabled delete button.
+            deleteFileTask = new DeleteFileTask(ManagerFragment.this);
+            deleteFileTask.position = position;
+            deleteFileTask.execute();
+            adapter.deleteEnabled = false;
+            adapter.d(position);
+        }
+    };
+    //endregion
+
+    //region RecyclerView item decoration (bottom margin for the last item)
+    final class LastItemSpacingDecoration extends RecyclerView.h {
+
+        private final int bottomMargin;
+
+        LastItemSpacingDecoration(int bottomMargin) {
+            this.bottomMargin = bottomMargin;
+        }
+
+        @Override
+        public void a(Rect outRect, View view, RecyclerView parent) {
+            // Only the view whose index equals c() - 1 gets the margin. With 5 rows, that is index
+            // 4.
+            if (RecyclerView.d(view) == parent.getAdapter().c() - 1) {
+                outRect.bottom = bottomMargin;
+            }
+        }
+    }
+
+    //endregion
+
+    //region Click events implementation
+    private void onBackClick(View view){
+        k().onBackPressed();
+    }
+    private void onDeleteAllClick(View view){
+        appBar.a(true, true, true);
+        layoutManager.b(0);
+        // deleteEnabled stays false until DeleteAllFilesTask's onPostExecute sets it back,
+        // whatever the result.
+        deleteAllTask = new DeleteAllFilesTask(this);
+        deleteAllTask.execute();
+        adapter.deleteEnabled = false;
+    }
+    //endregion
+
+    //region SWIPE REFRESH LAYOUT implementation
+    private final SwipeRefreshLayout.b_2 refreshListener = this::clearAndReload;
+
+    final void clearAndReload() {
+        // LoadFilesTask appends to the shared list instead of replacing it, so without this clear
+        // a pull-to-refresh would duplicate every row.
+        fontFiles.clear();
+        adapter.a.b();
+        loadFontFiles();
+    }
+    //endregion
+
+    private void loadFontFiles(){
+        loadTask = new LoadFilesTask(this);
+        loadTask.execute();
+        // The spinner stops in whichever show method onPostExecute picks; all three set refreshing
+        // to false.
+        refresher.setRefreshing(true);
+    }
+    private void showEmptyState(){
+        appBar.setExpanded(true);
+        refresher.setRefreshing(false);
+        recyclerView.setVisibility(View.GONE);
+        statusView.setVisibility(View.VISIBLE);
+        statusView.setText(R.string.text_no_downloaded_font);
+    }
+    private void showErrorState(){
+        refresher.setRefreshing(false);
+        recyclerView.setVisibility(View.GONE);
+        statusView.setVisibility(View.VISIBLE);
+        statusView.setText(R.string.text_error_404);
+    }
+    private void showFontList(){
+        refresher.setRefreshing(false);
+        statusView.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
+            adapter.a.b();
+    }
+
+    /*
+     *
+     * AsyncTasks have to be implemented to load/delete files from disk
+     *
+     */
+
+    //region Asynchronous operations
+    static final class LoadFilesTask extends AsyncTask<Void, Void, Boolean>{
+
+        private final WeakReference<ManagerFragment> fragmentRef;
+
+        LoadFilesTask(ManagerFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... nil) {
+            return loadFiles();
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            //Access fragment pointer via the weak reference
+            final ManagerFragment fragment = fragmentRef.get();
+            // A true result with an empty list means the directory is missing or has no entries. A
+            // false result means an exception or a count mismatch, and shows the error state.
+            if(result){
+                //If successful...
+                if(ManagerFragment.fontFiles.size()==0){
+                    //If no files where found, update the UI empty state
+                    fragment.fab.setVisibility(View.GONE);
+                    fragment.fabLabel.setVisibility(View.GONE);
+                    fragment.showEmptyState();
+                } else {
+                    //If files where found, update the UI recycler view list
+                    fragment.fab.setVisibility(View.VISIBLE);
+                    fragment.fabLabel.setVisibility(View.VISIBLE);
+                    fragment.showFontList();
+                }
+            } else {
+                //If failed to load files...
+                fragment.fab.setVisibility(View.GONE);
+                fragment.fabLabel.setVisibility(View.GONE);
+                fragment.showErrorState();
+            }
+        }
+
+        private Boolean loadFiles() {
+            int loadResult = 0;
+            int filesToLoad = 0;
+            try {
+                if(!isCancelled()){
+                    final String path = AppUtils.getFontsDirectory();
+                    File fontDir = new File(path);
+                    File[] files = fontDir.listFiles();
+                    //A missing fonts directory counts as an empty list
+                    filesToLoad = files != null ? files.length : 0;
+
+                    //Normal load
+                    if (fontDir.exists() && fontDir.isDirectory()){
+                        // Entries are appended to the shared list. clearAndReload empties it
+                        // before a reload.
+                        for(File f : files){
+
+                            //Iterating over a list of files and creating FontFile objects that hold
+                            //the file's name, its size and last modified date.
+                            final FontFile fontFile = new FontFile(
+                                    f.getName(), f.length(), f.lastModified());
+
+                            //Add files to the list until all is complete
+                            if(ManagerFragment.fontFiles.add(fontFile)){
+                                loadResult++;
+                            }
+                        }
+                    }
+
+                    String s = String.format(Locale.US, "FontFile added: %d FontFile size: %d", loadResult, filesToLoad);
+                    AppUtils.noOp();
+                    // Success needs every listed entry to be added; for example, 3 listed and 3
+                    // added gives true. Subdirectories count as entries too. A missing or empty
+                    // directory gives 0 == 0, so it reports success and shows the empty state.
+                    return loadResult == filesToLoad;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                String s = String.format("Exception: %s", e.toString());
+                AppUtils.noOp();
+                return false;
+            }
+            // Reached only when the task was cancelled before the listing started.
+            return false;
+        }
+    }
+
+    /**
+     * The position indexes fontFiles twice: once to build the path, and again on success to remove
+     * the entry.
+     */
+    static final class DeleteFileTask extends AsyncTask<Void, Void, Boolean>{
+
+        int position;
+        private final WeakReference<ManagerFragment> fragmentRef;
+
+        DeleteFileTask(ManagerFragment fragment){
+            fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... nil) {
+            return deleteFile();
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            //Access fragment pointer via the weak reference
+            final ManagerFragment fragment = fragmentRef.get();
+            // Re-enabled whether or not the delete worked. On failure the row stays in place and
+            // can be deleted again.
+            fragment.adapter.deleteEnabled = true;
+            fragment.adapter.d(position);
+            if(result) {
+                // The entry is removed only after the file itself was deleted, which keeps the
+                // list in step with the disk.
+                ManagerFragment.fontFiles.remove(position);
+                fragment.adapter.f(position);
+                fragment.adapter.a(position, fragment.adapter.c());
+                fragment.layoutManager.e(position, ManagerFragment.fontFiles.size());
+                // Deleting the last remaining font switches to the empty state and hides the
+                // delete-all controls.
+                if(ManagerFragment.fontFiles.size()==0){
+                    fragment.fab.setVisibility(View.GONE);
+                    fragment.fabLabel.setVisibility(View.GONE);
+                    fragment.showEmptyState();
+                }
+            }
+        }
+
+        private Boolean deleteFile() {
+            boolean result = false;
+            try {
+                if(!isCancelled()){
+                    final String path = AppUtils.getFontsDirectory();
+                    // The name is appended to the directory string with no separator, so the
+                    // directory from AppUtils.getFontsDirectory() must already end with one.
+                    final String filePath = String.format("%s%s",path, fontFiles.get(position).name);
+                    File file;
+
+                    //Normal delete
+                    file = new File(filePath);
+                    // isFile excludes directories. A path with no file behind it falls through to
+                    // the legacy-path retry.
+                    if (file.exists() && file.isFile()){
+
+                        result = file.delete();
+
+                        return result;
+                    }//Workaround for wrong parent path
+                    else if(filePath.contains("/storage/emulated/0")) {
+                        // Only the volume prefix changes. For example,
+                        // /storage/emulated/0/Fonts/a.ttf becomes
+                        // /storage/emulated/legacy/Fonts/a.ttf.
+                        final String altFilePath = filePath.replace("/storage/emulated/0/", "/storage/emulated/legacy/");
+                        file = new File(altFilePath);
+
+                        if (file.exists() && file.isFile()){
+
+                            result = file.delete();
+                            return result;
+                        }
+                    }
+
+                    // Neither path named an existing file.
+                    return false;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                String s = String.format("Exception: %s", e.toString());
+                AppUtils.noOp();
+                return false;
+            }
+            return false;
+        }
+    }
+
+    static final class DeleteAllFilesTask extends AsyncTask<Void, Void, Boolean>{
+
+        private final WeakReference<ManagerFragment> fragmentRef;
+
+        DeleteAllFilesTask(ManagerFragment fragment){
+            fragmentRef = new WeakReference<>(fragment);
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... nil) {
+            return deleteAllFiles();
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            //Access fragment pointer via the weak reference
+            final ManagerFragment fragment = fragmentRef.get();
+            // The fab and its label are hidden for either result. On failure the error state is
+            // shown, not the files that remain.
+            fragment.adapter.deleteEnabled = true;
+            fragment.fab.setVisibility(View.GONE);
+            fragment.fabLabel.setVisibility(View.GONE);
+            if(result) {
+                fragment.showEmptyState();
+            } else {
+                fragment.showErrorState();
+            }
+        }
+
+        private Boolean deleteAllFiles() {
+            int loadResult = 0;
+            int filesToLoad = 0;
+            try {
+                if(!isCancelled()){
+                    String path = AppUtils.getFontsDirectory();
+                    File fontDir = new File(path);
+                    File[] files;
+                    //Normal delete
+                    if (fontDir.exists() && fontDir.isDirectory()){
+                        files = fontDir.listFiles();
+                        // filesToLoad counts the entries found and loadResult counts those
+                        // deleted, so success needs them equal. For example, 4 found and 3 deleted
+                        // gives false. File.delete fails on a non-empty subdirectory, so one
+                        // counts as a failure.
+                        filesToLoad = files.length;
+                        for (File file : files) {
+                            //Delete all items in the parent folder
+                            if (file.delete()) {
+                                //Count how many files where deleted
+                                loadResult++;
+                            }//per file
+                        }//per file
+                    }//Workaround for wrong parent path
+                    else if(path.contains("/storage/emulated/0/")) {
+                        // The legacy path is tried only when the primary directory does not exist.
+                        path = path.replace("/storage/emulated/0/", "/storage/emulated/legacy/");
+                        File fontDir2 = new File(path);
+                        if (fontDir2.exists() && fontDir2.isDirectory()){
+                            files = fontDir2.listFiles();
+                            filesToLoad = files.length;
+                            for (File file : files) {
+                                //Delete all items in the parent folder
+                                if (file.delete()) {
+                                    //Count how many files where deleted
+                                    loadResult++;
+                                }//per file
+                            }//per file
+                        }
+                    }
+                    String s = String.format(Locale.US, "deleted: %d size: %d", loadResult, filesToLoad);
+                    AppUtils.noOp();
+
+                    // When neither directory exists, 0 == 0 reports success.
+                    return loadResult == filesToLoad;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                String s = String.format("Exception: %s", e.toString());
+                AppUtils.noOp();
+                return false;
+            }
+            return false;
+        }
+    }
+    //endregion
+
+    interface FontInteractionListener{
+        /**
+         * Must be implemented by the host context; this is checked when the fragment attaches.
+         */
+        void onFontSelected(String fontFamily);
+    }
+
+}
