@@ -109,7 +109,7 @@ public final class AppUtils {
 
     public static void showIndefiniteSnackbar(Context context, View view, String text) {
         final Snackbar snackbar = Snackbar.make(view, AppUtils.buildStyledText(context, text), Snackbar.LENGTH_SHORT);
-        snackbar.a();
+        snackbar.show();
     }
 
     /**
@@ -208,7 +208,7 @@ public final class AppUtils {
 
     public static void showShortSnackbar(Context context, View view, String text) {
         final Snackbar snackbar = Snackbar.make(view, AppUtils.buildStyledText(context, text), Snackbar.LENGTH_LONG);
-        snackbar.a();
+        snackbar.show();
     }
 
     /**

@@ -3,9 +3,9 @@ package com.quamero;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 
-public abstract class BaseActivity extends c_2 {
+public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Shared across activities and replaced by each onCreate; setTextWithTypeface depends on it,

@@ -2,10 +2,10 @@ package com.quamero;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
-public class Button extends i {
+public class Button extends AppCompatButton {
 
     public Button(Context context) {
         super(context);

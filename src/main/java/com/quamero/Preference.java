@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.support.v7.preference.l;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 
 public class Preference extends android.support.v7.preference.Preference {
@@ -31,24 +31,24 @@ public class Preference extends android.support.v7.preference.Preference {
      * assets each time.
      */
     @Override
-    public final void a(l holder) {
-        super.a(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
         Typeface tf;
 
-        if (AppUtils.isKhmerLocale(j))
-            tf = Typeface.createFromAsset(j.getAssets(), "HanumanUI-Regular.ttf");
+        if (AppUtils.isKhmerLocale(getContext()))
+            tf = Typeface.createFromAsset(getContext().getAssets(), "HanumanUI-Regular.ttf");
         else
-            tf = Typeface.createFromAsset(j.getAssets(), "Roboto-Regular.ttf");
+            tf = Typeface.createFromAsset(getContext().getAssets(), "Roboto-Regular.ttf");
 
         // Title and summary are looked up and null-checked separately, so a layout lacking one
         // still gets the font on the other.
-        final android.widget.TextView title = (android.widget.TextView) holder.a(android.R.id.title);
+        final android.widget.TextView title = (android.widget.TextView) holder.findViewById(android.R.id.title);
         if (title != null) {
             title.setTypeface(tf);
         }
 
-        final android.widget.TextView summary = (android.widget.TextView) holder.a(android.R.id.summary);
+        final android.widget.TextView summary = (android.widget.TextView) holder.findViewById(android.R.id.summary);
         if (summary != null) {
             summary.setTypeface(tf);
         }

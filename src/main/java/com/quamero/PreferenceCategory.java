@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.support.v7.preference.l;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 
 public class PreferenceCategory extends android.support.v7.preference.PreferenceCategory {
@@ -31,25 +31,25 @@ public class PreferenceCategory extends android.support.v7.preference.Preference
      * items; the summary stays regular.
      */
     @Override
-    public final void a(l holder) {
-        super.a(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
 
         Typeface tf;
 
-        if (AppUtils.isKhmerLocale(j)) {
-            tf = Typeface.createFromAsset(j.getAssets(), "HanumanUI-Regular.ttf");
+        if (AppUtils.isKhmerLocale(getContext())) {
+            tf = Typeface.createFromAsset(getContext().getAssets(), "HanumanUI-Regular.ttf");
         } else {
-            tf = Typeface.createFromAsset(j.getAssets(), "Roboto-Regular.ttf");
+            tf = Typeface.createFromAsset(getContext().getAssets(), "Roboto-Regular.ttf");
         }
 
-        final android.widget.TextView title = (android.widget.TextView) holder.a(android.R.id.title);
+        final android.widget.TextView title = (android.widget.TextView) holder.findViewById(android.R.id.title);
         if (title != null) {
             // The style argument requests bold on top of the asset font; Android fakes bold when
             // the face has no bold variant.
             title.setTypeface(tf, Typeface.BOLD);
         }
 
-        final android.widget.TextView summary = (android.widget.TextView) holder.a(android.R.id.summary);
+        final android.widget.TextView summary = (android.widget.TextView) holder.findViewById(android.R.id.summary);
         if (summary != null) {
             summary.setTypeface(tf);
         }

@@ -2,10 +2,10 @@ package com.quamero;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-public class TextView extends ac {
+public class TextView extends AppCompatTextView {
 
     public TextView(Context context) {
         super(context);

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDialogFragment;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -20,7 +23,7 @@ import java.util.Objects;
  * Alert built from a custom layout. Type, title, message, button text and cancelable flag all come
  * from the arguments bundle.
  */
-public final class AlertDialogFragment extends android.support.v7.app.l {
+public final class AlertDialogFragment extends AppCompatDialogFragment {
 
     interface AlertListener {
         void onDialogAction(PageType type);
@@ -58,7 +61,7 @@ public final class AlertDialogFragment extends android.support.v7.app.l {
         args.putString("dialog_message_tag", message);
         args.putString("dialog_button_text_tag", buttonText);
         args.putBoolean("dialog_cancelable_tag", cancelable);
-        fragment.e(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -66,7 +69,7 @@ public final class AlertDialogFragment extends android.support.v7.app.l {
     private void onCloseClick(View view) {
         // A failed dismissal is printed and swallowed, so a close click never crashes.
         try {
-            a(false);
+            dismiss();
         } catch (Exception ex) {
             ex.printStackTrace();
             String.format("Exception: %s", ex.toString());
@@ -77,10 +80,10 @@ public final class AlertDialogFragment extends android.support.v7.app.l {
     private void onPositiveClick(View view) {
         // Clicks are ignored when no host is attached. The stored type is passed back so one host
         // can handle several kinds of alert.
-        if (k() != null) {
+        if (getActivity() != null) {
             listener.onDialogAction(type);
             try {
-                a(false);
+                dismiss();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 String.format("Exception: %s", ex.toString());
@@ -90,8 +93,8 @@ public final class AlertDialogFragment extends android.support.v7.app.l {
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof AlertListener) {
             listener = (AlertListener) context;
         } else {
@@ -101,9 +104,9 @@ public final class AlertDialogFragment extends android.support.v7.app.l {
     }
 
     @Override 
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = q;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             type = (PageType) args.getSerializable("dialog_type_tag");
             title = args.getString("dialog_title_tag");
@@ -112,23 +115,23 @@ public final class AlertDialogFragment extends android.support.v7.app.l {
 
             cancelable = args.getBoolean("dialog_cancelable_tag");
             // The flag is applied here and also kept, so the close button can be hidden later.
-            this.b(cancelable);
+            this.setCancelable(cancelable);
         }
     }
 
     @SuppressLint("InflateParams")
     @Override
-    public final Dialog b() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog;
 
         // Custom view with no title and a transparent window, so only the inflated layout's own
         // shape is visible.
-        if (k() != null) {
-            android.support.v4.app.i activity = k();
-            android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(activity,
+        if (getActivity() != null) {
+            FragmentActivity activity = getActivity();
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                     R.style.AppTheme_NoActionBar_Dialog);
 
-            View dialogView = k().getLayoutInflater()
+            View dialogView = getActivity().getLayoutInflater()
                     .inflate(R.layout.fragment_dialog_alert, null);
 
             titleView = dialogView.findViewById(R.id.text_view_dialog_alert_kui_title);
@@ -136,15 +139,15 @@ public final class AlertDialogFragment extends android.support.v7.app.l {
             closeButton = dialogView.findViewById(R.id.button_dialog_alert_kui_close);
             positiveButton = dialogView.findViewById(R.id.button_dialog_alert_kui_positive);
 
-            builder.a(dialogView);
-            dialog = builder.a();
+            builder.setView(dialogView);
+            dialog = builder.create();
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             if (dialog.getWindow() != null) {
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         } else {
-            Context context = k();
+            Context context = getActivity();
             Objects.requireNonNull(context);
             dialog = new Dialog(context);
         }
@@ -153,8 +156,8 @@ public final class AlertDialogFragment extends android.support.v7.app.l {
     }
 
     @Override 
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Show title and message
         titleView.setText(title);
@@ -176,9 +179,9 @@ public final class AlertDialogFragment extends android.support.v7.app.l {
     }
 
     @Override
-    public final void d() {
+    public final void onDetach() {
         listener = null;
-        super.d();
+        super.onDetach();
     }
 
 }

@@ -29,12 +29,12 @@ public class AppBarLayoutBehavior extends AppBarLayout.Behavior {
         // Only fling scrolls (TYPE_NON_TOUCH) are stopped here; finger-driven scrolls pass through
         // unchanged.
         if (type == ViewCompat.TYPE_NON_TOUCH) {
-            int currentOffset = c();
+            int currentOffset = getTopAndBottomOffset();
             // && binds tighter than ||. The fling stops when scrolling up with the offset at 0, or
             // scrolling down with the offset at minus the full range (for a range of 200, at
             // -200).
             if (dy < 0 && currentOffset == 0 || dy > 0 && currentOffset == -appBarLayout.getTotalScrollRange()) {
-                ViewCompat.v(target);
+                ViewCompat.stopNestedScroll(target, ViewCompat.TYPE_NON_TOUCH);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.support.design.widget.AppBarLayout;
 /**
  * onStateChanged(int state), State.EXPANDED, COLLAPSED, IDLE
  */
-public abstract class AppBarStateChangeListener implements AppBarLayout.b_2 {
+public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffsetChangedListener {
     public static final class State{
         public static final int EXPANDED = 1, COLLAPSED = 2, IDLE = 3;
         private static final int[] VALUES = new int[] {EXPANDED, COLLAPSED, IDLE};
@@ -19,7 +19,7 @@ public abstract class AppBarStateChangeListener implements AppBarLayout.b_2 {
     abstract void onStateChanged(int state);
 
     @Override 
-    public final void a(AppBarLayout appBarLayout, int offset) {
+    public final void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
         // Example with a scroll range of 300: offsets 0 to -299 give EXPANDED, -300 gives
         // COLLAPSED, and anything further gives IDLE.
         int i = Math.abs(offset), s = appBarLayout.getTotalScrollRange();

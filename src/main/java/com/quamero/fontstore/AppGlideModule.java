@@ -3,5 +3,5 @@ package com.quamero.fontstore;
 /**
  * App-level Glide module using the default configuration.
  */
-public final class AppGlideModule extends com.quamero.fontstore.AppGlideModule {
+public final class AppGlideModule extends com.bumptech.glide.module.AppGlideModule {
 }

@@ -90,7 +90,7 @@ public class CheckerActivity
         startButton.setOnClickListener(view -> openFontList(view));
         // Configure ads
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-        adView.setAdSize(AdSize.e);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         // Set ads
         FrameLayout ad = (FrameLayout) findViewById(R.id.ad_view_checker);
         ad.addView(adView);
@@ -108,14 +108,14 @@ public class CheckerActivity
         if (checkerTask != null && !checkerTask.isCancelled())
             checkerTask.cancel(true);
         // Ads destruction
-        if (adView != null) adView.c();
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
         // Ads pause
-        if (adView != null) adView.b();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
@@ -123,7 +123,7 @@ public class CheckerActivity
     public void onResume() {
         super.onResume();
         // Ads resume
-        if (adView != null) adView.a();
+        if (adView != null) adView.resume();
     }
     //#################### Inner classes #############################################################
     final static class CheckerTask extends AsyncTask<Void, Integer, Integer> {
@@ -274,7 +274,7 @@ public class CheckerActivity
                                     context.getString(R.string.alert_message_network_connection),
                                     context.getString(R.string.action_exit), false
                             )
-                            .a(context.d(), "kui_alert_dialog_tag");
+                            .show(context.getSupportFragmentManager(), "kui_alert_dialog_tag");
                 } catch (Exception e) {
                     // A failure to show the dialog is only logged; the screen stays as it is.
                     e.printStackTrace();

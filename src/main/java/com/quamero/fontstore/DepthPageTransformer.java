@@ -7,10 +7,10 @@ import android.view.View;
  * Pages on the left slide normally. The page entering from the right stays in place while it fades
  * and shrinks.
  */
-final class DepthPageTransformer implements ViewPager.f {
+final class DepthPageTransformer implements ViewPager.PageTransformer {
 
     @Override
-    public final void a(View view, float position) {
+    public final void transformPage(View view, float position) {
         int pageWidth = view.getWidth();
 
         if (position < -1f) {

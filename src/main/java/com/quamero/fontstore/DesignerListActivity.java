@@ -24,7 +24,7 @@ public class DesignerListActivity
         extends BaseActivity
         implements DesignerListFragment.DesignerListListener,
         DownloadableBottomSheetFragment.DownloadableListener,
-        FontDetailFragment2.FontDetailListener,
+        FontDetailFragment.FontDetailListener,
         FontListFragment.FontListInteractionListener {
 
     //#################### Click handlers ###########################################################
@@ -49,7 +49,7 @@ public class DesignerListActivity
         // snackbar instead.
         if (FontListActivity.downloadQueue.size() > 0) {
             new DownloadableBottomSheetFragment()
-                    .a(d(), "downloadable_dialog_tag");
+                    .show(getSupportFragmentManager(), "downloadable_dialog_tag");
         } else {
             AppUtils.showIndefiniteSnackbar(this,
                     findViewById(R.id.snack_bar_designer_list),
@@ -96,7 +96,7 @@ public class DesignerListActivity
         // The queue holds at most 10 fonts, and a further add is refused. Duplicates are not
         // checked, so the same font can take two slots.
         if (FontListActivity.downloadQueue.size() < 10) {
-            FontListActivity.downloadQueue.add(new DownloadableFont(typeface_id, typeface_name, designer, logo));
+            FontListActivity.downloadQueue.add(new DownloadItem(typeface_id, typeface_name, designer, logo));
             updateCounters();
             container = findViewById(R.id.container_designer_list);
             text = String.format(getString(R.string.text_added_to_download_queue), typeface_name);
@@ -111,10 +111,10 @@ public class DesignerListActivity
     public final void onDownloadRequested() {
         // When this condition holds, the download is deferred to the listener's no-argument
         // callback, which also requests the next ad. Otherwise it starts right away.
-        if (interstitialAd != null && interstitialAd.a.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public final void a(int errorCode) {
+                public final void onAdFailedToLoad(int errorCode) {
                     // A new ad is requested only for error codes 0 and 3; other codes leave it
                     // unloaded.
                     switch (errorCode) {
@@ -128,21 +128,21 @@ public class DesignerListActivity
                 }
 
                 @Override
-                public final void a() {
+                public final void onAdClosed() {
                     interstitialAd.loadAd(new AdRequest.Builder().build());
 
                     // Looked up by tag when the callback fires. If the dialog is gone by then,
                     // nothing downloads.
-                    FontDetailFragment2 dialogFragment = (FontDetailFragment2) DesignerListActivity.this.d().findFragmentByTag("font_detail_dialog");
+                    FontDetailFragment dialogFragment = (FontDetailFragment) DesignerListActivity.this.getSupportFragmentManager().findFragmentByTag("font_detail_dialog");
 
                     if (null != dialogFragment) {
                         dialogFragment.startDownload();
                     }
                 }
             });
-            interstitialAd.a.d();
+            interstitialAd.show();
         } else {
-            FontDetailFragment2 dialogFragment = (FontDetailFragment2) d().findFragmentByTag("font_detail_dialog");
+            FontDetailFragment dialogFragment = (FontDetailFragment) getSupportFragmentManager().findFragmentByTag("font_detail_dialog");
 
             if (null != dialogFragment) {
                 dialogFragment.startDownload();
@@ -153,10 +153,10 @@ public class DesignerListActivity
     @Override
     public final void onDownloadRequested2() {
         // Same deferred flow as onDownloadRequested, but for the bottom sheet's tag.
-        if (interstitialAd != null && interstitialAd.a.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public final void a(int errorCode) {
+                public final void onAdFailedToLoad(int errorCode) {
                     switch (errorCode) {
                         case 3:
                         case 0:
@@ -168,19 +168,19 @@ public class DesignerListActivity
                 }
 
                 @Override
-                public final void a() {
+                public final void onAdClosed() {
                     interstitialAd.loadAd(new AdRequest.Builder().build());
 
-                    DownloadableBottomSheetFragment dialogFragment = (DownloadableBottomSheetFragment) DesignerListActivity.this.d().findFragmentByTag("downloadable_dialog_tag");
+                    DownloadableBottomSheetFragment dialogFragment = (DownloadableBottomSheetFragment) DesignerListActivity.this.getSupportFragmentManager().findFragmentByTag("downloadable_dialog_tag");
 
                     if (null != dialogFragment) {
                         dialogFragment.startDownload();
                     }
                 }
             });
-            interstitialAd.a.d();
+            interstitialAd.show();
         } else {
-            DownloadableBottomSheetFragment dialogFragment = (DownloadableBottomSheetFragment) d().findFragmentByTag("downloadable_dialog_tag");
+            DownloadableBottomSheetFragment dialogFragment = (DownloadableBottomSheetFragment) getSupportFragmentManager().findFragmentByTag("downloadable_dialog_tag");
 
             if (null != dialogFragment) {
                 dialogFragment.startDownload();
@@ -201,7 +201,7 @@ public class DesignerListActivity
     @Override
     public final void onMoreInfoClicked(String typeface_id) {
         // This tag must match the lookups in onDownloadRequested.
-        FontDetailFragment2.newInstance(typeface_id).a(fragmentManager, "font_detail_dialog");
+        FontDetailFragment.newInstance(typeface_id).show(fragmentManager, "font_detail_dialog");
     }
 
     @Override
@@ -210,10 +210,10 @@ public class DesignerListActivity
         FontListFragment newFragment = FontListFragment.newInstance(url, designerUrl);
 
         fragmentManager
-                .a()
-                .a(R.id.content_designer_list, newFragment, "designer_font_list_fragment_tag")
-                .a()
-                .c();
+                .beginTransaction()
+                .add(R.id.content_designer_list, newFragment, "designer_font_list_fragment_tag")
+                .addToBackStack(null)
+                .commit();
         // Kept in a field so onSaveInstanceState can restore the designer name after recreation.
         title = designerTitle;
         titleView.setText(designerTitle);
@@ -250,7 +250,7 @@ public class DesignerListActivity
 
         // While the designer font list fragment is present and this check passes, back restores
         // the designer-list title.
-        if (fontListFragment != null && fontListFragment.m()) {
+        if (fontListFragment != null && fontListFragment.isAdded()) {
             titleView.setText(R.string.action_designer_list);
         } else {
             // RESULT_OK is set only when fonts are queued; otherwise no result is set.
@@ -265,7 +265,7 @@ public class DesignerListActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_designer_list);
 
-        fragmentManager = d();
+        fragmentManager = getSupportFragmentManager();
 
         interstitialAd = new InterstitialAd(this);
 
@@ -287,9 +287,9 @@ public class DesignerListActivity
             DesignerListFragment fragment = DesignerListFragment.newInstance("http://www.fontcatalog.example/designer/json?offset=%s");
 
             fragmentManager
-                    .a()
-                    .b(R.id.content_designer_list, fragment, "designer_list_fragment_tag")
-                    .c();
+                    .beginTransaction()
+                    .replace(R.id.content_designer_list, fragment, "designer_list_fragment_tag")
+                    .commit();
 
             title = getString(R.string.action_designer_list);
         } else {
@@ -297,7 +297,7 @@ public class DesignerListActivity
         }
 
         titleView.setText(title);
-        appBarLayout.a(appBarStateListener);
+        appBarLayout.addOnOffsetChangedListener(appBarStateListener);
         // Set listeners
         backRipple.setOnClickListener(this::onBackClick);
         basketRipple.setOnClickListener(this::onBasketClick);
@@ -307,7 +307,7 @@ public class DesignerListActivity
 
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 
-        if (!interstitialAd.a.b() && !interstitialAd.a.a()) {
+        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             interstitialAd.loadAd(new AdRequest.Builder().build());
         }
         // The queue is static and may already hold fonts, so the counters are synced at startup.

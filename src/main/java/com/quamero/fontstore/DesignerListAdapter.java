@@ -14,7 +14,7 @@ import java.util.List;
  * One row per item plus a trailing footer. The footer fields are set by the fragment and read at
  * bind time.
  */
-final class DesignerListAdapter extends RecyclerView.a_2<RecyclerView.w> {
+final class DesignerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     String footerText;
     int footerVisibility;
@@ -35,7 +35,7 @@ final class DesignerListAdapter extends RecyclerView.a_2<RecyclerView.w> {
 
 
     /** load more view holder */
-    static final class LoadMoreViewHolder extends RecyclerView.w {
+    static final class LoadMoreViewHolder extends RecyclerView.ViewHolder {
         private final Button loadMoreButton;
 
         LoadMoreViewHolder(View view) {
@@ -45,7 +45,7 @@ final class DesignerListAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     /** loaded designer list item view holder */
-    static final class DesignerViewHolder extends RecyclerView.w {
+    static final class DesignerViewHolder extends RecyclerView.ViewHolder {
         private final TextView counterView;
         private final TextView nameView;
         private final TextView websiteView;
@@ -81,7 +81,7 @@ final class DesignerListAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public final RecyclerView.w a(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         switch (viewType) {
@@ -97,18 +97,18 @@ final class DesignerListAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public final void a(RecyclerView.w holder, int position) {
-        // View type 0 is a designer row and 1 is the footer, matching c(int).
-        int viewType = holder.h;
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // View type 0 is a designer row and 1 is the footer, matching getItemViewType(int).
+        int viewType = holder.getItemViewType();
 
         // Designer list view
         if (viewType == 0) {
             final DesignerViewHolder itemHolder = (DesignerViewHolder) holder;
             // Every item before the footer must be a DesignerItem. The counter is one-based: row 0
             // shows "1".
-            final DesignerItem item = (DesignerItem) items.get(itemHolder.e());
+            final DesignerItem item = (DesignerItem) items.get(itemHolder.getAdapterPosition());
 
-            itemHolder.counterView.setText(String.valueOf(itemHolder.e() + 1));
+            itemHolder.counterView.setText(String.valueOf(itemHolder.getAdapterPosition() + 1));
             itemHolder.nameView.setText(item.name);
             itemHolder.websiteView.setText(item.website);
 
@@ -120,7 +120,7 @@ final class DesignerListAdapter extends RecyclerView.a_2<RecyclerView.w> {
         // Load more footer view
         if (viewType == 1) {
             LoadMoreViewHolder footerHolder = (LoadMoreViewHolder) holder;
-            footerHolder.c.setVisibility(footerVisibility);
+            footerHolder.itemView.setVisibility(footerVisibility);
             footerHolder.loadMoreButton.setEnabled(footerEnabled);
             footerHolder.loadMoreButton.setText(footerText);
             footerHolder.loadMoreButton.setOnClickListener((View v) -> onLoadMoreClick(v));
@@ -128,13 +128,13 @@ final class DesignerListAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override 
-    public final int c() {
+    public final int getItemCount() {
         // The +1 is the footer, so an empty list still has one row.
         return items.size() + 1;
     }
 
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         // The footer is always the last position, at index items.size().
         return (position == items.size()) ? 1 : 0;
     }

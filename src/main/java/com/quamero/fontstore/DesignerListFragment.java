@@ -2,6 +2,7 @@ package com.quamero.fontstore;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +18,7 @@ import java.util.List;
  * Paged designer list. Each FontLoadTask result is appended to items, and the adapter adds a
  * footer row after them.
  */
-public final class DesignerListFragment extends android.support.v4.app.h 
+public final class DesignerListFragment extends Fragment 
         implements FontLoadCallback {
 
     interface DesignerListListener {
@@ -74,8 +75,8 @@ public final class DesignerListFragment extends android.support.v4.app.h
 
         adapter.footerVisibility = View.VISIBLE;
         adapter.footerEnabled = true;
-        adapter.footerText = a(R.string.action_load_more);
-        adapter.a.b();
+        adapter.footerText = getString(R.string.action_load_more);
+        adapter.notifyDataSetChanged();
     }
 
     /** Change the display state to End of List and disable the footer button */
@@ -86,8 +87,8 @@ public final class DesignerListFragment extends android.support.v4.app.h
 
         adapter.footerVisibility = View.VISIBLE;
         adapter.footerEnabled = false;
-        adapter.footerText = a(R.string.action_end_of_list);
-        adapter.a.b();
+        adapter.footerText = getString(R.string.action_end_of_list);
+        adapter.notifyDataSetChanged();
     }
 
     /** Hide the list and show the empty-list message */
@@ -109,7 +110,7 @@ public final class DesignerListFragment extends android.support.v4.app.h
 
         Bundle args = new Bundle();
         args.putString("designer_list_url", url);
-        fragment.e(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -122,13 +123,13 @@ public final class DesignerListFragment extends android.support.v4.app.h
     }
 
     @Override 
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_designer_list, container, false);
     }
 
     @Override 
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof DesignerListListener) {
             listener = (DesignerListListener) context;
@@ -139,9 +140,9 @@ public final class DesignerListFragment extends android.support.v4.app.h
     }
 
     @Override 
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = q;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             url = args.getString("designer_list_url");
 
@@ -150,13 +151,13 @@ public final class DesignerListFragment extends android.support.v4.app.h
             items = new ArrayList<>();
             adPositions = new ArrayList<>();
 
-            layoutManager = new LinearLayoutManager(k());
-            adapter = new DesignerListAdapter(j(), adapterListener, items);
+            layoutManager = new LinearLayoutManager(getActivity());
+            adapter = new DesignerListAdapter(getContext(), adapterListener, items);
         }
     }
 
     @Override 
-    public final void a(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         refresher = view.findViewById(R.id.container_designer_list_refresher);
         recyclerView = view.findViewById(R.id.recycler_view_designer_list);
         statusText = view.findViewById(R.id.text_view_designer_list_status);
@@ -168,7 +169,7 @@ public final class DesignerListFragment extends android.support.v4.app.h
             adPositions.clear();
             items.clear();
             adapter.footerVisibility = View.GONE;
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             loadDesigners();
         });
 
@@ -177,7 +178,7 @@ public final class DesignerListFragment extends android.support.v4.app.h
     }
 
     @Override
-    public final void b() {
+    public final void onLoadStarted() {
         // Shows the spinner and hides the footer while a request runs.
         refresher.setRefreshing(true);
         adapter.footerVisibility = View.GONE;
@@ -208,7 +209,7 @@ public final class DesignerListFragment extends android.support.v4.app.h
                     showLoadMore();
                 }
 
-                layoutManager.e(position, 10);
+                layoutManager.scrollToPositionWithOffset(position, 10);
             } else if (items.isEmpty()) {
                 showEmpty();
             }
@@ -223,13 +224,13 @@ public final class DesignerListFragment extends android.support.v4.app.h
     }
 
     @Override 
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // First creation loads from the network. A restore rebuilds from saved state without a
         // request.
         if (savedInstanceState == null) {
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(adapter);
 
             // load designer names
@@ -248,7 +249,7 @@ public final class DesignerListFragment extends android.support.v4.app.h
             }
 
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new LinearLayoutManager(k()));
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(adapter);
 
             // The saved offset already counts the last page, so offset - 10 is where that page
@@ -267,8 +268,8 @@ public final class DesignerListFragment extends android.support.v4.app.h
     }
 
     @Override 
-    public final void d() {
-        super.d();
+    public final void onDetach() {
+        super.onDetach();
         listener = null;
 
         // Cancelled so a late result does not arrive after the listener is gone.
@@ -278,7 +279,7 @@ public final class DesignerListFragment extends android.support.v4.app.h
     }
 
     @Override
-    public final void d(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putString("url_state_key", url);
         outState.putInt("init_offset_state_key", offset);
 
@@ -291,7 +292,7 @@ public final class DesignerListFragment extends android.support.v4.app.h
         }
         outState.putParcelableArrayList("designer_data_state_key", transformedList);
         outState.putIntegerArrayList("native_ad_view_state_key", new ArrayList<>(adPositions));
-        super.d(outState);
+        super.onSaveInstanceState(outState);
     }
 
 }

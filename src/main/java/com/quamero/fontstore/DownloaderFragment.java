@@ -86,16 +86,16 @@ public final class DownloaderFragment extends Fragment {
                     AppUtils.noOp();
 
                     // Inform RecyclerView item changed.
-                    adapter.actionLabel = a(R.string.action_download);
-                    adapter.statusLabel = a(R.string.text_added);
+                    adapter.actionLabel = getString(R.string.action_download);
+                    adapter.statusLabel = getString(R.string.text_added);
                     adapter.cancelMode = false;
                     adapter.removeEnabled = true;
-                    adapter.d(downloadPosition);
+                    adapter.notifyItemChanged(downloadPosition);
                     // Remove downloaded item from downloadable list.
                     FontManagementActivity.downloadableList.remove(downloadPosition);
                     // Inform RecyclerView data set removed.
-                    adapter.f(downloadPosition);
-                    adapter.a(downloadPosition, adapter.c());
+                    adapter.notifyItemRemoved(downloadPosition);
+                    adapter.notifyItemRangeChanged(downloadPosition, adapter.getItemCount());
                     // Download batch mode specific behaviour.
                     if (batchMode) {
                         AppUtils.noOp();
@@ -110,11 +110,11 @@ public final class DownloaderFragment extends Fragment {
                             downloadReference = startDownload(nextItem.id, nextItem.title, nextItem.fileName);
                             if (downloadReference >= 0) {
                                 // Inform RecyclerView item changed.
-                                adapter.actionLabel = a(R.string.action_cancel);
-                                adapter.statusLabel = a(R.string.text_queued);
+                                adapter.actionLabel = getString(R.string.action_cancel);
+                                adapter.statusLabel = getString(R.string.text_queued);
                                 adapter.cancelMode = true;
                                 adapter.removeEnabled = false;
-                                adapter.d(downloadPosition);
+                                adapter.notifyItemChanged(downloadPosition);
                                 // Update title.
                                 updateTitle(FontManagementActivity.downloadableList.size(), 1);
                             } else {
@@ -131,8 +131,8 @@ public final class DownloaderFragment extends Fragment {
                             // Dismiss the batch progress dialog if it is shown.
                             final ProgressDialogFragment dialog =
                                     (ProgressDialogFragment) fragmentManager.findFragmentByTag("download_progress_dialog_tag");
-                            if (dialog != null && dialog.m()) {
-                                dialog.a(false);
+                            if (dialog != null && dialog.isAdded()) {
+                                dialog.dismiss();
                             }
                             // Inform activity download job did complete.
                             listener.onBatchModeChanged(batchMode);
@@ -149,7 +149,7 @@ public final class DownloaderFragment extends Fragment {
                             fabLabel.setVisibility(View.VISIBLE);
                             // Update title.
                             updateTitle(FontManagementActivity.downloadableList.size(), 0);
-                            layoutManager.e(downloadPosition, FontManagementActivity.downloadableList.size());
+                            layoutManager.scrollToPositionWithOffset(downloadPosition, FontManagementActivity.downloadableList.size());
                             // Inform activity download job did complete.
                             listener.onBatchModeChanged(batchMode);
                         } else if (FontManagementActivity.downloadableList.size() == 0) {
@@ -169,12 +169,12 @@ public final class DownloaderFragment extends Fragment {
                     AppUtils.noOp();
                     if (batchMode) {
                         // Just reflect changes in RecyclerView.
-                        adapter.statusLabel = a(R.string.text_added);
-                        adapter.d(0);
+                        adapter.statusLabel = getString(R.string.text_added);
+                        adapter.notifyItemChanged(0);
                     } else {
                         // Just reflect changes in RecyclerView.
-                        adapter.statusLabel = a(R.string.text_added);
-                        adapter.d(downloadPosition);
+                        adapter.statusLabel = getString(R.string.text_added);
+                        adapter.notifyItemChanged(downloadPosition);
                     }
                 }
             } else {
@@ -188,8 +188,8 @@ public final class DownloaderFragment extends Fragment {
         public void onItemRemove(int position) {
             // Remove the item from the downloadable list.
             FontManagementActivity.downloadableList.remove(position);
-            adapter.f(position);
-            adapter.a(position, adapter.c());
+            adapter.notifyItemRemoved(position);
+            adapter.notifyItemRangeChanged(position, adapter.getItemCount());
 
             if (FontManagementActivity.downloadableList.size() == 0) {
                 updateTitle(0, 0);
@@ -209,11 +209,11 @@ public final class DownloaderFragment extends Fragment {
                 downloadReference = startDownload(id, title, fileName);
                 if (downloadReference >= 0) {
                     // Inform RecyclerView item changed.
-                    adapter.actionLabel = a(R.string.action_cancel);
-                    adapter.statusLabel = a(R.string.text_queued);
+                    adapter.actionLabel = getString(R.string.action_cancel);
+                    adapter.statusLabel = getString(R.string.text_queued);
                     adapter.cancelMode = true;
                     adapter.removeEnabled = false;
-                    adapter.d(downloadPosition);
+                    adapter.notifyItemChanged(downloadPosition);
                     fab.setVisibility(View.GONE);
                     fabLabel.setVisibility(View.GONE);
                     // Update title.
@@ -235,14 +235,14 @@ public final class DownloaderFragment extends Fragment {
         fab.setVisibility(View.VISIBLE);
         fabLabel.setVisibility(View.VISIBLE);
         // Inform RecyclerView item changed.
-        adapter.actionLabel = a(R.string.action_download);
-        adapter.statusLabel = a(R.string.text_added);
+        adapter.actionLabel = getString(R.string.action_download);
+        adapter.statusLabel = getString(R.string.text_added);
         adapter.cancelMode = false;
         adapter.removeEnabled = true;
         if (batchMode) {
-            adapter.d(0);
+            adapter.notifyItemChanged(0);
         } else {
-            adapter.d(downloadPosition);
+            adapter.notifyItemChanged(downloadPosition);
         }
         // Update title.
         updateTitle(FontManagementActivity.downloadableList.size(), 0);
@@ -293,7 +293,7 @@ public final class DownloaderFragment extends Fragment {
 
     private void updateTitle(int downloadableListSize, int statusCode) {
         String fragmentTitle = String.format(Locale.US,
-                a(R.string.fragment_title_download_queue),
+                getString(R.string.fragment_title_download_queue),
                 downloadableListSize, statusCode);
         titleView.setText(fragmentTitle);
     }
@@ -305,24 +305,24 @@ public final class DownloaderFragment extends Fragment {
         final DownloadItem item = FontManagementActivity.downloadableList.get(downloadPosition);
         downloadReference = startDownload(item.id, item.title, item.fileName);
         if (downloadReference >= 0) {
-            appBarLayout.a(true, true, true);
+            appBarLayout.setExpanded(true, true);
             // Scroll to the first item.
-            layoutManager.b(0);
+            layoutManager.scrollToPosition(0);
             // Inform RecyclerView item changed.
-            adapter.actionLabel = a(R.string.action_cancel);
-            adapter.statusLabel = a(R.string.text_queued);
+            adapter.actionLabel = getString(R.string.action_cancel);
+            adapter.statusLabel = getString(R.string.text_queued);
             adapter.cancelMode = true;
             adapter.removeEnabled = false;
-            adapter.d(downloadPosition);
+            adapter.notifyItemChanged(downloadPosition);
             fab.setVisibility(View.GONE);
             fabLabel.setVisibility(View.GONE);
             // Update title.
             updateTitle(FontManagementActivity.downloadableList.size(), 1);
             // Show download batch mode progress dialog.
             final ProgressDialogFragment mProgressDialog =
-                    ProgressDialogFragment.newInstance(a(R.string.alert_message_download_progress),
-                            a(R.string.alert_action_force_cancel_downloader));
-            mProgressDialog.a(fragmentManager, "download_progress_dialog_tag");
+                    ProgressDialogFragment.newInstance(getString(R.string.alert_message_download_progress),
+                            getString(R.string.alert_action_force_cancel_downloader));
+            mProgressDialog.show(fragmentManager, "download_progress_dialog_tag");
         } else {
             // If something happened dismiss download job.
             showIdleState();
@@ -339,11 +339,11 @@ public final class DownloaderFragment extends Fragment {
     }
 
     private void onBackButtonClick(View view) {
-        k().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_font_downloader, container, false);
     }
 
@@ -359,12 +359,12 @@ public final class DownloaderFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (k() != null) {
-            fragmentManager = B;
-            downloadManager = (DownloadManager) k().getSystemService(Context.DOWNLOAD_SERVICE);
+        if (getActivity() != null) {
+            fragmentManager = getFragmentManager();
+            downloadManager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         }
 
         adapter = new FontDownloadAdapter(downloadActionListener);
@@ -395,17 +395,17 @@ public final class DownloaderFragment extends Fragment {
                 downloadManager.remove(downloadReference);
             }
             // Update UI elements.
-            if (k() != null) {
+            if (getActivity() != null) {
                 showIdleState();
             }
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (k() != null) {
+        if (getActivity() != null) {
             backButtonRipple.setOnClickListener(this::onBackButtonClick);
         }
 
@@ -413,12 +413,12 @@ public final class DownloaderFragment extends Fragment {
 
         recyclerView.setHasFixedSize(true);
         // Init linear layout manager with current context activity
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         // Set newly created layout manager to recycler view layout manager
         recyclerView.setLayoutManager(layoutManager);
         // Add spacing after the last recycler view item
-        recyclerView.a(new SpacingItemDecoration(
-                (int) l().getDimension(R.dimen.margin_small)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(
+                (int) getResources().getDimension(R.dimen.margin_small)));
         recyclerView.setAdapter(adapter);
 
         // Page screen item initialization
@@ -432,7 +432,7 @@ public final class DownloaderFragment extends Fragment {
                 statusView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
                 // Inform RecyclerView data set changed.
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             } else {
                 updateTitle(0, 0);
                 fab.setVisibility(View.GONE);
@@ -448,31 +448,31 @@ public final class DownloaderFragment extends Fragment {
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         if (downloadTask != null && !downloadTask.isCancelled()) {
             downloadTask.cancel(true);
         }
 
         listener = null;
-        super.d();
+        super.onDetach();
     }
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putLong("download_reference_state_key", downloadReference);
         outState.putInt("download_position_state_key", downloadPosition);
         outState.putBoolean("download_batch_mode_state_key", batchMode);
-        super.d(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         if (FontManagementActivity.fontManagementType == PageType.DOWNLOADER
-                && k() != null) {
+                && getActivity() != null) {
             // Listen for download completion broadcasts.
             try {
-                k().registerReceiver(downloadCompleteReceiver, downloadCompleteFilter);
+                getActivity().registerReceiver(downloadCompleteReceiver, downloadCompleteFilter);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -480,13 +480,13 @@ public final class DownloaderFragment extends Fragment {
     }
 
     @Override
-    public void p() {
+    public void onPause() {
         if (FontManagementActivity.fontManagementType == PageType.DOWNLOADER
-                && k() != null) {
+                && getActivity() != null) {
             // Stop listening for download completion broadcasts.
-            k().unregisterReceiver(downloadCompleteReceiver);
+            getActivity().unregisterReceiver(downloadCompleteReceiver);
         }
-        super.p();
+        super.onPause();
     }
 
     /* Listeners */
@@ -505,8 +505,8 @@ public final class DownloaderFragment extends Fragment {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent) {
-            if (RecyclerView.d(view) == parent.getAdapter().c() - 1) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
                 outRect.bottom = spacing;
             }
         }
@@ -625,8 +625,8 @@ public final class DownloaderFragment extends Fragment {
                 // Show the error fragment and ask the activity for the font list.
                 final DownloaderFragment fragment = this.fragmentRef.get();
                 final ErrorFragment errorFragment = ErrorFragment.newInstance("");
-                fragment.fragmentManager.a()
-                        .a(R.id.content_font_downloader, errorFragment).c();
+                fragment.fragmentManager.beginTransaction()
+                        .add(R.id.content_font_downloader, errorFragment).commit();
                 fragment.listener.onFontListRequested();
             }
 
@@ -649,10 +649,10 @@ public final class DownloaderFragment extends Fragment {
             try {
                 final DownloaderFragment fragmentContext = fragmentRef.get();
                 fragmentContext.adapter.statusLabel = String.format(
-                        fragmentContext.a(R.string.text_downloading_so_far_and_total),
+                        fragmentContext.getString(R.string.text_downloading_so_far_and_total),
                         result[0],
                         result[1]);
-                fragmentContext.adapter.d(fragmentContext.downloadPosition);
+                fragmentContext.adapter.notifyItemChanged(fragmentContext.downloadPosition);
             } catch (final Exception e) {
                 e.printStackTrace();
                 String.format("Exception: %s", e.toString());

@@ -29,7 +29,7 @@ final class FontDownloadAdapter extends RecyclerView.Adapter {
     private void onItemActionClick(final DownloadViewHolder viewHolder, final View v) {
         try {
             // Remove the item at this position from the download list.
-            actionListener.onItemRemove(viewHolder.e());
+            actionListener.onItemRemove(viewHolder.getAdapterPosition());
         } catch (final Exception e) {
             e.printStackTrace();
             String.format("Exception: %s", e.toString());
@@ -40,7 +40,7 @@ final class FontDownloadAdapter extends RecyclerView.Adapter {
     private void onDownloadClick(final DownloadViewHolder viewHolder, final DownloadItem item,
                                  final View v) {
         // Non-negative position signals a download task.
-        actionListener.onItemDownload(viewHolder.e(), item.id, item.title, item.fileName);
+        actionListener.onItemDownload(viewHolder.getAdapterPosition(), item.id, item.title, item.fileName);
     }
 
     @Override
@@ -52,10 +52,10 @@ final class FontDownloadAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final DownloadViewHolder viewHolder = (DownloadViewHolder) holder;
-        final DownloadItem item = FontManagementActivity.downloadableList.get(viewHolder.e());
+        final DownloadItem item = FontManagementActivity.downloadableList.get(viewHolder.getAdapterPosition());
         /* Initialize and Set values for RecyclerView list items */
         // Overall RecyclerView list item index
-        viewHolder.counterView.setText(String.valueOf(viewHolder.e() + 1));
+        viewHolder.counterView.setText(String.valueOf(viewHolder.getAdapterPosition() + 1));
         // Title shown to the user
         viewHolder.fontNameView.setText(item.title);
         // Download status UI text
@@ -82,7 +82,7 @@ final class FontDownloadAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return FontManagementActivity.downloadableList.size();
     }
 

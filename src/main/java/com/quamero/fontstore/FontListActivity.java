@@ -44,7 +44,7 @@ public class FontListActivity extends BaseActivity implements
      * list or with the saved one. It holds at most 10 entries; onDownloadClicked enforces that
      * limit.
      */
-    static List<DownloadableFont> downloadQueue;
+    static List<DownloadItem> downloadQueue;
     private TextView counterText, counterTextCollapsed, fabLabel;
     private ViewPager viewPager;
     private FontPagerAdapter pagerAdapter;
@@ -79,7 +79,7 @@ public class FontListActivity extends BaseActivity implements
     };
     private final AppBarStateChangeListener offsetListener = new AppBarStateChangeListener() {
         @Override
-        void onStateChanged(State state) {
+        void onStateChanged(int state) {
             // Intermediate states are ignored, so while the bar moves the previous counter
             // container stays shown.
             if (state == State.COLLAPSED) {
@@ -204,7 +204,7 @@ public class FontListActivity extends BaseActivity implements
         // The pager is only ever moved to pages 0 through 4, so a limit of 5 keeps every one of
         // those pages alive while switching instead of rebuilding them.
         viewPager.setOffscreenPageLimit(5);
-        viewPager.setPageTransformer(true, new PagerTransformer());
+        viewPager.setPageTransformer(true, new DepthPageTransformer());
 
         // Build styled bottom bar text.
         Menu navigationMenu = bottomNavigation.getMenu();
@@ -506,7 +506,7 @@ public class FontListActivity extends BaseActivity implements
         // The queue is capped at 10 fonts. Past that, nothing is added and the limit message is
         // shown.
         if (downloadQueue.size() < 10) {
-            DownloadableFont downloadableFont = new DownloadableFont(designerName, fontId, fontName, fontCategory);
+            DownloadItem downloadableFont = new DownloadItem(designerName, fontId, fontName, fontCategory);
             downloadQueue.add(downloadableFont);
             updateCounters();
             // The added-to-queue message is formatted with the font id, not the font name.

@@ -12,15 +12,16 @@ import android.widget.TextView;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.quamero.AppUtils;
-import com.google.android.gms.ads.e_2;
+import com.squareup.picasso.Picasso;
+import com.google.android.gms.ads.AdView;
 
 import java.util.List;
 
 /**
- * Binds the fragment's shared items list, Font and e_2 entries, plus one trailing footer row. The
+ * Binds the fragment's shared items list, Font and AdView entries, plus one trailing footer row. The
  * fragment changes that list, and counts always follow its current size.
  */
-final class FontListAdapter extends RecyclerView.a_2<RecyclerView.w> {
+final class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private final FontItemListener listener;
     private final List<Object> items;
@@ -33,13 +34,13 @@ final class FontListAdapter extends RecyclerView.a_2<RecyclerView.w> {
      */
     private int selectedPosition = -1, previousSelectedPosition = -1;
 
-    static final class AdHolder extends RecyclerView.w {
+    static final class AdHolder extends RecyclerView.ViewHolder {
         AdHolder(View itemView) {
             super(itemView);
         }
     }
 
-    static final class LoadMoreHolder extends RecyclerView.w {
+    static final class LoadMoreHolder extends RecyclerView.ViewHolder {
         private final Button loadMoreButton;
 
         LoadMoreHolder(View itemView) {
@@ -48,7 +49,7 @@ final class FontListAdapter extends RecyclerView.a_2<RecyclerView.w> {
         }
     }
 
-    static final class FontHolder extends RecyclerView.w {
+    static final class FontHolder extends RecyclerView.ViewHolder {
         private final TextView nameView, counterView, typeView, versionView, technologyView, sizeView, glyphCountView, designerView;
         private final ImageView previewView;
         private final Button moreInfoButton, downloadButton;
@@ -82,11 +83,11 @@ final class FontListAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     /**
-     * View types: 1 is the footer, 2 an e_2 entry, and anything else a font row. This must stay in
-     * step with c(int).
+     * View types: 1 is the footer, 2 an AdView entry, and anything else a font row. This must stay in
+     * step with getItemViewType(int).
      */
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
@@ -119,18 +120,18 @@ final class FontListAdapter extends RecyclerView.a_2<RecyclerView.w> {
      * selection; a tap on any other row makes it the only selected one.
      */
     private void toggleExpanded(boolean expanded, FontHolder holder, View v) {
-        selectedPosition = expanded ? -1 :  holder.e();
-        d(previousSelectedPosition);
-        d(holder.e());
+        selectedPosition = expanded ? -1 :  holder.getAdapterPosition();
+        notifyItemChanged(previousSelectedPosition);
+        notifyItemChanged(holder.getAdapterPosition());
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         View v;
-        int type = holder.h;
+        int type = holder.getItemViewType();
         if (type == 0) {
             FontHolder h = (FontHolder) holder;
-            Font f = (Font) items.get(h.e());
+            Font f = (Font) items.get(h.getAdapterPosition());
             // The preview URL depends on the screen density bucket; the image is fetched only
             // while the row is expanded.
             String image = "http://www.fontcatalog.example/images/cache/" + AppUtils.getDensityBucket(densityDpi) + "/" + f.imageName;
@@ -143,10 +144,10 @@ final class FontListAdapter extends RecyclerView.a_2<RecyclerView.w> {
             h.glyphCountView.setText(f.glyphCount);
             h.designerView.setText(String.format(context.getString(R.string.text_design_by), f.designerName));
             h.moreInfoButton.setOnClickListener(vv -> onMoreInfoClick(f, vv));
-            final boolean isExpanded = h.e() == selectedPosition;
+            final boolean isExpanded = h.getAdapterPosition() == selectedPosition;
             if (isExpanded) {
                 h.fontContainer.setBackgroundResource(R.drawable.font_header_background_primary);
-                com.squareup.picasso.t.a().a(image).a(h.previewView, null);
+                Picasso.get().load(image).into(h.previewView, null);
             }
             else {
                 h.fontContainer.setBackgroundResource(R.drawable.font_header_background);
@@ -154,24 +155,24 @@ final class FontListAdapter extends RecyclerView.a_2<RecyclerView.w> {
             h.infoContainer.setVisibility(isExpanded ? View.VISIBLE : View.GONE);
             // previousSelectedPosition changes only when the expanded row is bound.
             if (isExpanded) {
-                previousSelectedPosition = h.e();
+                previousSelectedPosition = h.getAdapterPosition();
             }
             h.downloadButton.setOnClickListener(vv -> onDownloadClick(f, vv));
             h.rippleLayout.setOnClickListener(vv -> toggleExpanded(isExpanded, h, vv));
         }
         if (type == 1) {
             LoadMoreHolder h = (LoadMoreHolder) holder;
-            h.c.setVisibility(loadMoreVisibility);
+            h.itemView.setVisibility(loadMoreVisibility);
             h.loadMoreButton.setEnabled(loadMoreEnabled);
             h.loadMoreButton.setText(loadMoreText);
             h.loadMoreButton.setOnClickListener(vv -> onLoadMoreClicked(vv));
         }
         if (type == 2) {
             AdHolder h = (AdHolder) holder;
-            v = h.c;
-            e_2 adView = (e_2) items.get(h.e());
+            v = h.itemView;
+            AdView adView = (AdView) items.get(h.getAdapterPosition());
             ViewGroup container = (ViewGroup) v;
-            // A view can have only one parent. The e_2 entry is detached from any earlier
+            // A view can have only one parent. The AdView entry is detached from any earlier
             // container before it is added, or addView throws IllegalStateException.
             if (container.getChildCount() > 0) {
                 container.removeAllViews();
@@ -184,19 +185,19 @@ final class FontListAdapter extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // One extra row for the footer, so the count is at least 1 even when items is empty.
         return items.size() + 1;
     }
 
     @Override
-    public int c(int position) {
+    public int getItemViewType(int position) {
         // The position after the last item is the load-more footer
         if (position == items.size()) {
             return 1;
         }
-        // Any entry that is not an e_2 is treated as a Font and cast as one when bound.
-        if (items.get(position) instanceof e_2) {
+        // Any entry that is not an AdView is treated as a Font and cast as one when bound.
+        if (items.get(position) instanceof AdView) {
             return 2;
         }
         return 0;

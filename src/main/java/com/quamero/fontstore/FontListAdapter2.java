@@ -15,12 +15,12 @@ import java.util.Locale;
 /**
  * Responsible for presenting a list of fonts already downloaded on the user's device.
  */
-public final class FontListAdapter2 extends RecyclerView.a_2<FontListAdapter2.FontViewHolder>{
+public final class FontListAdapter2 extends RecyclerView.Adapter<FontListAdapter2.FontViewHolder>{
 
     /**
      * Looks up a row's views once per inflated row instead of on every bind.
      */
-    static final class FontViewHolder extends RecyclerView.w {
+    static final class FontViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView counterView, nameView, sizeView, dateView;
         private final Button deleteButton, setAsButton;
@@ -56,7 +56,7 @@ public final class FontListAdapter2 extends RecyclerView.a_2<FontListAdapter2.Fo
         try {
             // Exceptions from the listener are printed and swallowed, so a failing request does
             // not escape the click handler.
-            listener.onDeleteRequested(viewHolder.e());
+            listener.onDeleteRequested(viewHolder.getAdapterPosition());
         } catch (Exception e) {
             e.printStackTrace();
             String s = String.format("Exception: %s", e.toString());
@@ -65,20 +65,20 @@ public final class FontListAdapter2 extends RecyclerView.a_2<FontListAdapter2.Fo
     }
 
     @Override
-    public FontViewHolder a(ViewGroup parent, int viewType) {
+    public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_font_manager_item, parent, false);
         return new FontViewHolder(itemView);
     }
 
     @Override
-    public void a(FontViewHolder viewHolder, int ignored) {
+    public void onBindViewHolder(FontViewHolder viewHolder, int ignored) {
         // Row data comes from the static ManagerFragment.fontFiles list, not from a list held
-        // here. The index argument is ignored in favour of viewHolder.e().
-        final FontFile font = ManagerFragment.fontFiles.get(viewHolder.e());
+        // here. The index argument is ignored in favour of viewHolder.getAdapterPosition().
+        final FontFile font = ManagerFragment.fontFiles.get(viewHolder.getAdapterPosition());
         
         //Represents the position in the list of fonts
-        viewHolder.counterView.setText(String.valueOf(viewHolder.e() + 1));
+        viewHolder.counterView.setText(String.valueOf(viewHolder.getAdapterPosition() + 1));
         
         viewHolder.nameView.setText(font.name);
         final String sizeFormatted = AppUtils.formatBytes(font.size);
@@ -100,7 +100,7 @@ public final class FontListAdapter2 extends RecyclerView.a_2<FontListAdapter2.Fo
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // Mirrors the shared list's size, so the count changes as soon as that list changes.
         return ManagerFragment.fontFiles.size();
     }

@@ -2,6 +2,7 @@ package com.quamero.fontstore;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,17 +12,19 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.quamero.AppUtils;
-import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * Paged list of fonts. items mixes Font entries with e_2 entries from createAdView, and
- * adPositions records each index where an e_2 entry was inserted, in insertion order.
+ * Paged list of fonts. items mixes Font entries with AdView entries from createAdView, and
+ * adPositions records each index where an AdView entry was inserted, in insertion order.
  */
-public final class FontListFragment extends android.support.v4.app.h implements FontLoadCallback {
+public final class FontListFragment extends Fragment implements FontLoadCallback {
     private FontLoadTask loader;
     private FontListInteractionListener listener;
     private FontListAdapter adapter;
@@ -52,8 +55,8 @@ public final class FontListFragment extends android.support.v4.app.h implements 
         recyclerView.setVisibility(View.VISIBLE);
         adapter.loadMoreVisibility = View.VISIBLE;
         adapter.loadMoreEnabled = true;
-        adapter.loadMoreText = a(R.string.action_load_more);
-        adapter.a.b();
+        adapter.loadMoreText = getString(R.string.action_load_more);
+        adapter.notifyDataSetChanged();
     }
 
     private void showEndOfList() {
@@ -62,8 +65,8 @@ public final class FontListFragment extends android.support.v4.app.h implements 
         recyclerView.setVisibility(View.VISIBLE);
         adapter.loadMoreVisibility = View.VISIBLE;
         adapter.loadMoreEnabled = false;
-        adapter.loadMoreText = a(R.string.action_end_of_list);
-        adapter.a.b();
+        adapter.loadMoreText = getString(R.string.action_end_of_list);
+        adapter.notifyDataSetChanged();
     }
 
     private void showEmptyState() {
@@ -73,12 +76,12 @@ public final class FontListFragment extends android.support.v4.app.h implements 
         statusView.setText(R.string.text_empty_font_list);
     }
 
-    private e_2 createAdView() {
-        if (k() != null) {
-            e_2 adView = new e_2(k());
-            adView.setAdSize(com.google.android.gms.ads.d_2.e);
+    private AdView createAdView() {
+        if (getActivity() != null) {
+            AdView adView = new AdView(getActivity());
+            adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-            adView.a(new com.google.android.gms.ads.c_2.a_2().a());
+            adView.loadAd(new AdRequest.Builder().build());
             return adView;
         }
         return null;
@@ -98,7 +101,7 @@ public final class FontListFragment extends android.support.v4.app.h implements 
 
     public static FontListFragment newInstance(String url, String designerId) {
         FontListFragment f = new FontListFragment();
-        f.e(newInstanceArgs(url, designerId));
+        f.setArguments(newInstanceArgs(url, designerId));
         return f;
     }
 
@@ -107,12 +110,12 @@ public final class FontListFragment extends android.support.v4.app.h implements 
      * successful page.
      */
     private void loadFonts() {
-        loader = new FontLoadTask(FontManagementType.FONT, this);
+        loader = new FontLoadTask(PageType.FONT, this);
         loader.execute(buildUrl());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_font_list, container, false);
     }
 
@@ -120,8 +123,8 @@ public final class FontListFragment extends android.support.v4.app.h implements 
      * The host must implement FontListInteractionListener, or attaching fails at once.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof FontListInteractionListener) {
             listener = (FontListInteractionListener) context;
         }
@@ -131,24 +134,24 @@ public final class FontListFragment extends android.support.v4.app.h implements 
     }
 
     /**
-     * items, adPositions, layoutManager and adapter are created only when q is non-null; otherwise
+     * items, adPositions, layoutManager and adapter are created only when getArguments() is non-null; otherwise
      * they stay null.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (q != null) {
-            url = q.getString("font_list_url");
-            designerId = q.getString("font_list_designer_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            url = getArguments().getString("font_list_url");
+            designerId = getArguments().getString("font_list_designer_id");
             items = new ArrayList<>();
             adPositions = new ArrayList<>();
-            layoutManager = new LinearLayoutManager(k());
-            adapter = new FontListAdapter(j(), adapterListener, items, l().getDisplayMetrics().densityDpi);
+            layoutManager = new LinearLayoutManager(getActivity());
+            adapter = new FontListAdapter(getContext(), adapterListener, items, getResources().getDisplayMetrics().densityDpi);
         }
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.container_font_list_refresher);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_font_list);
         statusView = (TextView) view.findViewById(R.id.text_view_font_list_status);
@@ -160,12 +163,12 @@ public final class FontListFragment extends android.support.v4.app.h implements 
 
     /**
      * A fresh start fetches the first page. A restore rebuilds items from the saved fonts and then
-     * replays adPositions in their recorded order, so each index already allows for the e_2
+     * replays adPositions in their recorded order, so each index already allows for the AdView
      * entries inserted before it.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState == null) {
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(layoutManager);
@@ -192,7 +195,7 @@ public final class FontListFragment extends android.support.v4.app.h implements 
                     for (int position : adPositions) {
                         try {
                             items.add(position, createAdView());
-                            adapter.e(position);
+                            adapter.notifyItemInserted(position);
                         } catch (Exception e) {
                             e.printStackTrace();
                             String.format("Exception: %s", e.toString());
@@ -214,7 +217,7 @@ public final class FontListFragment extends android.support.v4.app.h implements 
                         for (int position : adPositions) {
                             try {
                                 items.add(position, createAdView());
-                                adapter.e(position);
+                                adapter.notifyItemInserted(position);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 String.format("Exception: %s", e.toString());
@@ -229,7 +232,7 @@ public final class FontListFragment extends android.support.v4.app.h implements 
                             for (int position : adPositions) {
                                 try {
                                     items.add(position, createAdView());
-                                    adapter.e(position);
+                                    adapter.notifyItemInserted(position);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     String.format("Exception: %s", e.toString());
@@ -251,8 +254,8 @@ public final class FontListFragment extends android.support.v4.app.h implements 
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // The listener is cleared and any running loader is cancelled, so the host is not called
         // after detach.
         listener = null;
@@ -262,11 +265,11 @@ public final class FontListFragment extends android.support.v4.app.h implements 
     }
 
     /**
-     * Only Font entries are saved. e_2 entries are recreated on restore from the saved adPositions
+     * Only Font entries are saved. AdView entries are recreated on restore from the saved adPositions
      * indices.
      */
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         if (designerId != null) {
             outState.putString("designer_id_state_key", designerId);
         }
@@ -280,40 +283,40 @@ public final class FontListFragment extends android.support.v4.app.h implements 
         }
         outState.putParcelableArrayList("font_data_state_key", fontData);
         outState.putIntegerArrayList("native_ad_view_state_key", new ArrayList<>(adPositions));
-        super.d(outState);
+        super.onSaveInstanceState(outState);
     }
 
     /**
-     * Each of these three callbacks forwards to every e_2 entry in items before calling super.
+     * Each of these three callbacks forwards to every AdView entry in items before calling super.
      */
     @Override
-    public void o() {
+    public void onResume() {
         for (Object obj : items) {
-            if (obj instanceof e_2) {
-                ((e_2) obj).a();
+            if (obj instanceof AdView) {
+                ((AdView) obj).resume();
             }
         }
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public void p() {
+    public void onPause() {
         for (Object obj : items) {
-            if (obj instanceof e_2) {
-                ((e_2) obj).b();
+            if (obj instanceof AdView) {
+                ((AdView) obj).pause();
             }
         }
-        super.p();
+        super.onPause();
     }
 
     @Override
-    public void q() {
+    public void onDestroy() {
         for (Object obj : items) {
-            if (obj instanceof e_2) {
-                ((e_2) obj).c();
+            if (obj instanceof AdView) {
+                ((AdView) obj).destroy();
             }
         }
-        super.q();
+        super.onDestroy();
     }
 
     @Override
@@ -344,7 +347,7 @@ public final class FontListFragment extends android.support.v4.app.h implements 
                 // Interleave ad views starting at position 2, every eighth slot
                 position = 2;
                 // A designer list is a single page and always ends with showEndOfList. With 20
-                // fonts, e_2 entries go in at 2, 10 and 18; each insert grows the list by one,
+                // fonts, AdView entries go in at 2, 10 and 18; each insert grows the list by one,
                 // leaving seven fonts between them.
                 if (items.size() > 0) {
                     showEndOfList();
@@ -352,7 +355,7 @@ public final class FontListFragment extends android.support.v4.app.h implements 
                         try {
                             items.add(position, createAdView());
                             adPositions.add(position);
-                            adapter.e(position);
+                            adapter.notifyItemInserted(position);
                         } catch (Exception e) {
                             e.printStackTrace();
                             String.format("Exception: %s", e.toString());
@@ -366,16 +369,16 @@ public final class FontListFragment extends android.support.v4.app.h implements 
                 }
             }
             else {
-                // items.size() here also counts e_2 entries from earlier pages, not only fonts.
+                // items.size() here also counts AdView entries from earlier pages, not only fonts.
                 if (items.size() > offset) {
                     // This is the index of the first font of this page: earlier pages added offset
-                    // fonts plus adPositions.size() e_2 entries. After one full page with one ad,
+                    // fonts plus adPositions.size() AdView entries. After one full page with one ad,
                     // it is 10 + 1 = 11.
                     final int INSERT = offset + adPositions.size();
                     offset += 10;
                     if (items.size() < offset) {
                         showEndOfList();
-                        // A short third page: offset is now 30 with 2 earlier e_2 entries, so 30 +
+                        // A short third page: offset is now 30 with 2 earlier AdView entries, so 30 +
                         // 2 - 8 = 24. The insert is skipped when that index is past the end.
                         position = offset + adPositions.size() - 8;
                         String.format(Locale.US, "nativeAdPosition: %d", position);
@@ -384,7 +387,7 @@ public final class FontListFragment extends android.support.v4.app.h implements 
                             if (position <= items.size()) {
                                 items.add(position, createAdView());
                                 adPositions.add(position);
-                                adapter.e(position);
+                                adapter.notifyItemInserted(position);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -394,13 +397,13 @@ public final class FontListFragment extends android.support.v4.app.h implements 
                     }
                     else {
                         showLoadMoreFooter();
-                        // Full page: the e_2 entry goes 8 entries before the end, e.g. 21 entries
+                        // Full page: the AdView entry goes 8 entries before the end, e.g. 21 entries
                         // gives index 13.
                         position = items.size() - 8;
                         try {
                             items.add(position, createAdView());
                             adPositions.add(position);
-                            adapter.e(position);
+                            adapter.notifyItemInserted(position);
                         } catch (Exception e) {
                             e.printStackTrace();
                             String.format("Exception: %s", e.toString());
@@ -408,7 +411,7 @@ public final class FontListFragment extends android.support.v4.app.h implements 
                         }
                     }
 
-                    layoutManager.e(INSERT, 10);
+                    layoutManager.scrollToPositionWithOffset(INSERT, 10);
                 }
                 else {
                     // No new entries: offset stays put, so the next load asks for the same offset
@@ -458,7 +461,7 @@ public final class FontListFragment extends android.support.v4.app.h implements 
         }
     };
 
-    private final SwipeRefreshLayout.b_2 refreshListener = new SwipeRefreshLayout.b_2() {
+    private final SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
             // adPositions and items are cleared together before reloading from offset 0, so
@@ -467,7 +470,7 @@ public final class FontListFragment extends android.support.v4.app.h implements 
             adPositions.clear();
             items.clear();
             adapter.loadMoreVisibility = View.GONE;
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
             loadFonts();
         }
     };

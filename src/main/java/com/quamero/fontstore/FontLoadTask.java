@@ -68,13 +68,13 @@ final class FontLoadTask extends AsyncTask<String, Void, Boolean> {
                 fonts = new ArrayList<>();
                 client.parseState = 0;
                 this.fonts.addAll(client.fetchFonts(urls[0]));
-                // An empty result counts as a failure.
-                return fonts != null && !fonts.isEmpty();
+                // An empty page is a successful answer; the fragment shows the empty state for it.
+                return fonts != null;
             } else if(this.loadType == PageType.DESIGNER){
                 this.designers = new ArrayList<>();
                 client.parseState = 0;
                 this.designers.addAll(client.fetchVendors(urls[0]));
-                return designers != null && !designers.isEmpty();
+                return designers != null;
             } else if(this.loadType == PageType.DETAIL){
                 detail = new Font();
                 client.parseState = 1;

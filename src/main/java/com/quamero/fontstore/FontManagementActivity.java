@@ -32,10 +32,10 @@ import java.util.List;
  * below.
  */
 public class FontManagementActivity extends BaseActivity
-        implements FontManagementCallbacks.FontManagementListener,
+        implements ProgressDialogFragment.ProgressListener,
         AlertDialogFragment.AlertListener,
-        FontDownloaderFragment.DownloaderListener,
-        FontManagerFragment.ManagerListener {
+        DownloaderFragment.DownloaderListener,
+        ManagerFragment.FontInteractionListener {
 
     /**
      * Static, so these values outlive a single activity instance in the process. They are also
@@ -54,7 +54,7 @@ public class FontManagementActivity extends BaseActivity
         // Maps a page index to its navigation item. This must stay the mirror image of
         // navigationItemListener.
         @Override
-        public final void a(int position) {
+        public final void onPageSelected(int position) {
 
             switch (position) {
 
@@ -125,7 +125,7 @@ public class FontManagementActivity extends BaseActivity
                     getString(R.string.alert_action_ok),
                     false);
 
-            alertDialog.a(d(), "kui_alert_dialog_tag");
+            alertDialog.show(getSupportFragmentManager(), "kui_alert_dialog_tag");
 
             // Returning early means restoreState never runs here, so saved state from this launch
             // is not applied.
@@ -144,7 +144,7 @@ public class FontManagementActivity extends BaseActivity
         // onResume and onDestroy.
         if (adView != null) {
 
-            adView.b();
+            adView.pause();
         }
 
         super.onPause();
@@ -157,7 +157,7 @@ public class FontManagementActivity extends BaseActivity
 
         if (adView != null) {
 
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -166,7 +166,7 @@ public class FontManagementActivity extends BaseActivity
 
         if (adView != null) {
 
-            adView.c();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -297,10 +297,10 @@ public class FontManagementActivity extends BaseActivity
                     final String message = getString(R.string.fragment_message_error_storage_permission_required);
                     final ErrorFragment errorFragment = ErrorFragment.newInstance(message);
 
-                    d()
-                            .a()
-                            .a(R.id.content_font_management, errorFragment)
-                            .c();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .add(R.id.content_font_management, errorFragment)
+                            .commit();
                 }
             }
         }
@@ -391,7 +391,7 @@ public class FontManagementActivity extends BaseActivity
                         action,
                         true);
 
-                alertDialog.a(d(), "kui_alert_dialog_tag");
+                alertDialog.show(getSupportFragmentManager(), "kui_alert_dialog_tag");
             }
         }
         else {
@@ -410,7 +410,7 @@ public class FontManagementActivity extends BaseActivity
                     action,
                     true);
 
-            alertDialog.a(d(), "kui_alert_dialog_tag");
+            alertDialog.show(getSupportFragmentManager(), "kui_alert_dialog_tag");
         }
     }
 
@@ -419,8 +419,8 @@ public class FontManagementActivity extends BaseActivity
 
         // The fragment can be null if the pager has not created page 1 yet. In that case the call
         // does nothing.
-        final FontManagerFragment manager =
-                (FontManagerFragment) pagerAdapter.getFragment(1);
+        final ManagerFragment manager =
+                (ManagerFragment) pagerAdapter.getFragment(1);
 
         if (manager != null) {
 
@@ -457,8 +457,8 @@ public class FontManagementActivity extends BaseActivity
     public final void onPositiveAction() {
 
         // The download is cancelled only if page 0 has been created.
-        final FontDownloaderFragment downloader =
-                (FontDownloaderFragment) pagerAdapter.getFragment(0);
+        final DownloaderFragment downloader =
+                (DownloaderFragment) pagerAdapter.getFragment(0);
 
         if (downloader != null) {
 
@@ -499,7 +499,7 @@ public class FontManagementActivity extends BaseActivity
 
         // The adapter and ad view are created only here, so they exist only once storage
         // permission is held.
-        pagerAdapter = new TabsPagerAdapter(d());
+        pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager());
         adView = new AdView(this);
     }
 
@@ -511,10 +511,10 @@ public class FontManagementActivity extends BaseActivity
 
     private void setupViews() {
 
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         // With two pages, a limit of 2 keeps both fragments retained while the other tab is shown.
         pager.setOffscreenPageLimit(2);
-        pager.setPageTransformer(new DepthPageTransformer());
+        pager.setPageTransformer(true, new DepthPageTransformer());
         pager.setAdapter(pagerAdapter);
         bottomNavigation.setOnNavigationItemSelectedListener(navigationItemListener);
 
@@ -550,7 +550,7 @@ public class FontManagementActivity extends BaseActivity
     private void setupAd() {
 
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
 
         final FrameLayout layout = findViewById(R.id.ad_view_font_management);
         layout.addView(adView);

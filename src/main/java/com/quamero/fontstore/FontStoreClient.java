@@ -1,5 +1,7 @@
 package com.quamero.fontstore;
 
+import android.util.JsonToken;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;

@@ -2,16 +2,10 @@ package com.quamero.fontstore;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.RemoteException;
 
 import com.quamero.AppUtils;
 import com.quamero.BaseActivity;
-import com.google.android.gms.internal.ads.aoc;
-import com.google.android.gms.internal.ads.aoh;
-import com.google.android.gms.internal.ads.aol;
-import com.google.android.gms.internal.ads.aqn;
-import com.google.android.gms.internal.ads.aqo;
-import com.google.android.gms.internal.ads.ml;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class MainActivity extends BaseActivity {
@@ -25,29 +19,7 @@ public class MainActivity extends BaseActivity {
         FirebaseAnalytics.getInstance(this);
 
         // Initialize the Mobile Ads SDK once.
-        final aqn adsSettingManager = aqn.a();
-
-        // The null test runs while holding the lock, so only the first pass with the field unset
-        // performs the setup.
-        synchronized (aqn.a) {
-
-            if (adsSettingManager.b == null) {
-
-                try {
-
-                    final aoc clientFactory = aol.b();
-                    adsSettingManager.b = aoc.a(this, false, new aoh(clientFactory, this));
-                    adsSettingManager.b.a();
-                    adsSettingManager.b.a("ca-app-pub-0000000000000000~0000000000",
-                            com.google.android.gms.b.b_2.a(new aqo(adsSettingManager, this)));
-                }
-                catch (final RemoteException e) {
-
-                    // A failure is logged and startup continues without it.
-                    ml.c("MobileAdsSettingManager initialization failed", e);
-                }
-            }
-        }
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
         if (getIntent().getExtras() != null) {
 

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -29,11 +30,11 @@ import java.util.Locale;
  * This fragment is used for managing fonts files
  *
  */
-public final class ManagerFragment extends android.support.v4.app.h {
+public final class ManagerFragment extends Fragment {
 
     /**
      * Bundle keys for the saved directory path and the saved file list. Both are written together
-     * on save, but the list is read back in a(Bundle) and the path in c(Bundle).
+     * on save, but the list is read back in onCreate(Bundle) and the path in onActivityCreated(Bundle).
      */
     private static final String kListPathStateKey = "font_list_path_state_key";
     private static final String kFileDataStateKey = "font_file_data_state_key";
@@ -64,14 +65,14 @@ public final class ManagerFragment extends android.support.v4.app.h {
 
     //region Lifecycle Events
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View managerView = inflater.inflate(R.layout.fragment_font_manager, container, false);
         return managerView;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Fails fast here because adapterListener forwards font selections to interactionListener
         // without a null check.
         if(context instanceof FontInteractionListener) {
@@ -83,18 +84,18 @@ public final class ManagerFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //region Set Locale accordingly
         Locale locale;
         // The locale only drives the adapter's date format. On API 24 and up it is the first entry
         // of the locale list; below that it is the deprecated single locale field.
         if (Build.VERSION.SDK_INT >= 24) {
-            locale = l().getConfiguration().getLocales().get(0);
+            locale = getResources().getConfiguration().getLocales().get(0);
         } else {
             @SuppressWarnings("deprecation")
-            Locale localeTemp = l().getConfiguration().locale;
+            Locale localeTemp = getResources().getConfiguration().locale;
             locale =  localeTemp;
         }
         //endregion
@@ -113,7 +114,7 @@ public final class ManagerFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         this.rippleBackButton = (MaterialRippleLayout) view.findViewById(R.id.ripple_view_font_manager_list_action_back);
         this.refresher = (SwipeRefreshLayout) view.findViewById(R.id.refresher_view_font_manager_list);
         this.appBar = (AppBarLayout) view.findViewById(R.id.app_bar_font_manager_list);
@@ -125,11 +126,11 @@ public final class ManagerFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         //Back button functionality
-        if(k()!=null){
+        if(getActivity()!=null){
             rippleBackButton.setOnClickListener(view -> onBackClick(view));
         }
 
@@ -146,13 +147,13 @@ public final class ManagerFragment extends android.support.v4.app.h {
         recyclerView.setHasFixedSize(true);
 
         //Implement layout manager, add it to the recycler view
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         //Implement margin for last item
-        int margin = (int) l().getDimension(R.dimen.margin_small);
+        int margin = (int) getResources().getDimension(R.dimen.margin_small);
         // Adds spacing below the final row only; see LastItemSpacingDecoration.
-        recyclerView.a(new LastItemSpacingDecoration(margin));
+        recyclerView.addItemDecoration(new LastItemSpacingDecoration(margin));
 
         //Initialize adapter on the recycler view
         recyclerView.setAdapter(adapter);
@@ -187,8 +188,8 @@ public final class ManagerFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         interactionListener = null;
 
         //Cancel any running tasks when the fragment gets detached
@@ -206,7 +207,7 @@ public final class ManagerFragment extends android.support.v4.app.h {
     }
 
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         //Save LIST state
         ArrayList<FontFile> tempList = new ArrayList<>(fontFiles);
         // putParcelableArrayList needs an ArrayList while the field is declared as List. The copy
@@ -215,7 +216,7 @@ public final class ManagerFragment extends android.support.v4.app.h {
 
         //Save current PATH state
         outState.putString(kListPathStateKey, fontDirectory);
-        super.d(outState);
+        super.onSaveInstanceState(outState);
     }
     //endregion
 
@@ -235,13 +236,13 @@ public final class ManagerFragment extends android.support.v4.app.h {
             deleteFileTask.position = position;
             deleteFileTask.execute();
             adapter.deleteEnabled = false;
-            adapter.d(position);
+            adapter.notifyItemChanged(position);
         }
     };
     //endregion
 
     //region RecyclerView item decoration (bottom margin for the last item)
-    final class LastItemSpacingDecoration extends RecyclerView.h {
+    final class LastItemSpacingDecoration extends RecyclerView.ItemDecoration {
 
         private final int bottomMargin;
 
@@ -250,10 +251,10 @@ public final class ManagerFragment extends android.support.v4.app.h {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent) {
-            // Only the view whose index equals c() - 1 gets the margin. With 5 rows, that is index
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            // Only the view whose index equals getItemCount() - 1 gets the margin. With 5 rows, that is index
             // 4.
-            if (RecyclerView.d(view) == parent.getAdapter().c() - 1) {
+            if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
                 outRect.bottom = bottomMargin;
             }
         }
@@ -263,11 +264,11 @@ public final class ManagerFragment extends android.support.v4.app.h {
 
     //region Click events implementation
     private void onBackClick(View view){
-        k().onBackPressed();
+        getActivity().onBackPressed();
     }
     private void onDeleteAllClick(View view){
-        appBar.a(true, true, true);
-        layoutManager.b(0);
+        appBar.setExpanded(true, true);
+        layoutManager.scrollToPosition(0);
         // deleteEnabled stays false until DeleteAllFilesTask's onPostExecute sets it back,
         // whatever the result.
         deleteAllTask = new DeleteAllFilesTask(this);
@@ -277,13 +278,13 @@ public final class ManagerFragment extends android.support.v4.app.h {
     //endregion
 
     //region SWIPE REFRESH LAYOUT implementation
-    private final SwipeRefreshLayout.b_2 refreshListener = this::clearAndReload;
+    private final SwipeRefreshLayout.OnRefreshListener refreshListener = this::clearAndReload;
 
     final void clearAndReload() {
         // LoadFilesTask appends to the shared list instead of replacing it, so without this clear
         // a pull-to-refresh would duplicate every row.
         fontFiles.clear();
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
         loadFontFiles();
     }
     //endregion
@@ -312,7 +313,7 @@ public final class ManagerFragment extends android.support.v4.app.h {
         refresher.setRefreshing(false);
         statusView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
     }
 
     /*
@@ -434,14 +435,14 @@ public final class ManagerFragment extends android.support.v4.app.h {
             // Re-enabled whether or not the delete worked. On failure the row stays in place and
             // can be deleted again.
             fragment.adapter.deleteEnabled = true;
-            fragment.adapter.d(position);
+            fragment.adapter.notifyItemChanged(position);
             if(result) {
                 // The entry is removed only after the file itself was deleted, which keeps the
                 // list in step with the disk.
                 ManagerFragment.fontFiles.remove(position);
-                fragment.adapter.f(position);
-                fragment.adapter.a(position, fragment.adapter.c());
-                fragment.layoutManager.e(position, ManagerFragment.fontFiles.size());
+                fragment.adapter.notifyItemRemoved(position);
+                fragment.adapter.notifyItemRangeChanged(position, fragment.adapter.getItemCount());
+                fragment.layoutManager.scrollToPositionWithOffset(position, ManagerFragment.fontFiles.size());
                 // Deleting the last remaining font switches to the empty state and hides the
                 // delete-all controls.
                 if(ManagerFragment.fontFiles.size()==0){

@@ -23,13 +23,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         super.onMessageReceived(remoteMessage);
 
-        String.format("From: %s", remoteMessage.a.getString("from"));
+        String.format("From: %s", remoteMessage.getFrom());
         AppUtils.noOp();
 
         // Check if message contains a data payload.
-        if (remoteMessage.a().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
 
-            final Map<String, String> data = remoteMessage.a();
+            final Map<String, String> data = remoteMessage.getData();
 
             final String packageName = data.get("ad");
             final String isFontUpdate = data.get("font");
@@ -37,10 +37,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (packageName != null && !packageName.isEmpty()) {
 
                 // A data message without a notification part shows nothing.
-                if (remoteMessage.b() != null) {
+                if (remoteMessage.getNotification() != null) {
 
-                    final String title = remoteMessage.b().a;
-                    final String body = remoteMessage.b().b;
+                    final String title = remoteMessage.getNotification().getTitle();
+                    final String body = remoteMessage.getNotification().getBody();
 
                     final NotificationManager manager;
                     manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -72,61 +72,61 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (title == null || title.isEmpty()) {
 
                         builder = new NotificationCompat.Builder(this, "khmerfont")
-                                .a(R.drawable.ic_kfs_notification)
-                                .a(getString(R.string.app_name))
-                                .b(body).a()
-                                .a(soundUri);
+                                .setSmallIcon(R.drawable.ic_kfs_notification)
+                                .setContentTitle(getString(R.string.app_name))
+                                .setContentText(body).setAutoCancel(true)
+                                .setSound(soundUri);
                     }
                     else {
 
                         builder = new NotificationCompat.Builder(this, "khmerfont")
-                                .a(R.drawable.ic_kfs_notification)
-                                .a(title)
-                                .b(body).a()
-                                .a(soundUri);
+                                .setSmallIcon(R.drawable.ic_kfs_notification)
+                                .setContentTitle(title)
+                                .setContentText(body).setAutoCancel(true)
+                                .setSound(soundUri);
                     }
 
-                    builder.e = pendingIntent;
+                    builder.setContentIntent(pendingIntent);
 
                     if (manager != null) {
 
                         // Id 6666 is shared by all notifications here, so each new one replaces
                         // the last.
-                        manager.notify(6666, builder.b());
+                        manager.notify(6666, builder.build());
                     }
                 }
             }
             else if (isFontUpdate != null && !isFontUpdate.isEmpty()) {
 
-                if (remoteMessage.b() != null) {
+                if (remoteMessage.getNotification() != null) {
 
                     // Only "true", in any case, sets the new-font flag. Other non-empty values
                     // still show the notification.
                     final boolean notify = isFontUpdate.equalsIgnoreCase("true");
-                    showNotification(remoteMessage.b().b, notify);
+                    showNotification(remoteMessage.getNotification().getBody(), notify);
                 }
             }
             else {
 
                 // Check if message contains a notification payload.
-                if (remoteMessage.b() != null) {
+                if (remoteMessage.getNotification() != null) {
 
-                    showNotification(remoteMessage.b().b, false);
+                    showNotification(remoteMessage.getNotification().getBody(), false);
                 }
             }
         }
         else {
 
             // Check if message contains a notification payload.
-            if (remoteMessage.b() != null) {
+            if (remoteMessage.getNotification() != null) {
 
-                showNotification(remoteMessage.b().b, false);
+                showNotification(remoteMessage.getNotification().getBody(), false);
             }
         }
     }
 
     @Override
-    public final void a(final String s) {
+    public final void onNewToken(final String s) {
 
         String refreshedToken = "Refreshed token: %s";
         refreshedToken = String.format(refreshedToken, s);
@@ -184,16 +184,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "khmerfont")
-                .a(R.drawable.ic_kfs_notification)
-                .a(getString(R.string.app_name))
-                .b(message).a()
-                .a(defaultSoundUri);
+                .setSmallIcon(R.drawable.ic_kfs_notification)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(message).setAutoCancel(true)
+                .setSound(defaultSoundUri);
 
-        notificationBuilder.e = pendingIntent;
+        notificationBuilder.setContentIntent(pendingIntent);
 
         if (manager != null) {
 
-            manager.notify(6666, notificationBuilder.b());
+            manager.notify(6666, notificationBuilder.build());
         }
     }
 }

@@ -28,23 +28,23 @@ public class PreferenceActivity extends BaseActivity implements LanguageFragment
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preference);
 
-        final ActionBar supportActionBar = e().a();
+        final ActionBar supportActionBar = getSupportActionBar();
 
         if (supportActionBar != null) {
 
-            supportActionBar.a(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
             final Spannable title = AppUtils.buildTitleSpan(getBaseContext());
-            supportActionBar.a(title);
+            supportActionBar.setTitle(title);
         }
 
         adView = new AdView(this);
 
         final LanguageFragment languageFragment = new LanguageFragment();
 
-        d()
-                .a()
-                .a(R.id.content_preference, languageFragment)
-                .c();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.content_preference, languageFragment)
+                .commit();
 
         this.setupAd();
     }
@@ -71,7 +71,7 @@ public class PreferenceActivity extends BaseActivity implements LanguageFragment
 
         if (adView != null) {
 
-            adView.b();
+            adView.pause();
         }
 
         super.onPause();
@@ -84,7 +84,7 @@ public class PreferenceActivity extends BaseActivity implements LanguageFragment
 
         if (adView != null) {
 
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -93,7 +93,7 @@ public class PreferenceActivity extends BaseActivity implements LanguageFragment
 
         if (adView != null) {
 
-            adView.c();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -102,7 +102,7 @@ public class PreferenceActivity extends BaseActivity implements LanguageFragment
     private void setupAd() {
 
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
 
         final FrameLayout container = findViewById(R.id.ad_view_preference);
         container.addView(adView);

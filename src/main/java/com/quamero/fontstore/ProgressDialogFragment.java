@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.design.widget.BottomSheetDialogFragment;
 import android.support.design.widget.CoordinatorLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +18,7 @@ import android.widget.TextView;
  * Bottom sheet with a message and one positive button. It is never cancelable, because newInstance
  * always stores false for that flag.
  */
-public final class ProgressDialogFragment extends android.support.design.widget.d_2 {
+public final class ProgressDialogFragment extends BottomSheetDialogFragment {
 
     interface ProgressListener {
         void onPositiveAction();
@@ -44,7 +46,7 @@ public final class ProgressDialogFragment extends android.support.design.widget.
         args.putString("dialog_message_tag", message);
         args.putString("dialog_action_positive_tag", positiveText);
         args.putBoolean("dialog_cancelable_tag", false);
-        fragment.e(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -55,15 +57,15 @@ public final class ProgressDialogFragment extends android.support.design.widget.
 
     /** adjust bottom sheet to view height */
     private static void adjustBottomSheet(DialogInterface dialogInterface) {
-        // The shown dialog must be a c_2. Any other dialog type throws ClassCastException.
-        final android.support.design.widget.c_2 d = (android.support.design.widget.c_2) dialogInterface;
+        // The shown dialog must be a BottomSheetDialog. Any other dialog type throws ClassCastException.
+        final BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
         FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             CoordinatorLayout coordinatorLayout = (CoordinatorLayout) bottomSheet.getParent();
-            BottomSheetBehavior behavior = BottomSheetBehavior.b(bottomSheet);
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
             // Passes the sheet's current height to the behavior. The coordinator's parent then
             // lays out again so the change takes effect.
-            behavior.b(bottomSheet.getHeight());
+            behavior.setPeekHeight(bottomSheet.getHeight());
             coordinatorLayout.getParent().requestLayout();
         }
     }
@@ -72,17 +74,17 @@ public final class ProgressDialogFragment extends android.support.design.widget.
     private void onPositiveClick(View view) {
         // Relies on the listener set at attach. It is cleared at detach.
         listener.onPositiveAction();
-        a(false);
+        dismiss();
     }
 
     @Override 
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_dialog_progress, container, false);
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement ProgressListener, or attaching throws.
         if (context instanceof ProgressListener) {
             listener = (ProgressListener) context;
@@ -93,34 +95,34 @@ public final class ProgressDialogFragment extends android.support.design.widget.
     }
 
     @Override 
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        c();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getTheme();
 
-        Bundle args = q;
+        Bundle args = getArguments();
         if (args != null) {
             message = args.getString("dialog_message_tag");
             positiveText = args.getString("dialog_action_positive_tag");
 
             // Always false when built through newInstance.
             boolean cancelable = args.getBoolean("dialog_cancelable_tag");
-            b(cancelable);
+            setCancelable(cancelable);
         }
     }
 
     @Override 
-    public final void a(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Views are looked up here so they exist when the text and click handler are set later.
         messageView = view.findViewById(R.id.text_view_dialog_progress_body);
         positiveButton = view.findViewById(R.id.button_dialog_progress_positive);
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override 
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Registered after the dialog exists, so the sheet is resized on every show.
-        f.setOnShowListener(showListener);
+        getDialog().setOnShowListener(showListener);
 
         // Show message and button label
         messageView.setText(message);
@@ -130,10 +132,10 @@ public final class ProgressDialogFragment extends android.support.design.widget.
     }
 
     @Override
-    public final void d() {
+    public final void onDetach() {
         // Cleared before the superclass call, so no click reaches a detached host.
         listener = null;
-        super.d();
+        super.onDetach();
     }
 
 }

@@ -13,7 +13,6 @@ import com.quamero.BaseActivity;
 import com.dm.emotionrating.library.EmotionView;
 import com.dm.emotionrating.library.GradientBackgroundView;
 import com.dm.emotionrating.library.RatingView;
-import com.google.android.gms.measurement.a.bt;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import kotlin.Unit;
@@ -64,8 +63,7 @@ public class RateActivity extends BaseActivity {
         params.putInt("rating", ratingView.getCurrentRating());
 
         // Log the "user_rating" event through the analytics measurement service.
-        final bt measurementService = analytics.a.i.a.c();
-        measurementService.a("app", "user_rating", params, false, measurementService.l().a());
+        analytics.logEvent("user_rating", params);
 
         // The preference is stored before leaving for the store, so it is kept even if the store
         // launch fails.

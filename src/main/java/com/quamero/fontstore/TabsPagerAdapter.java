@@ -1,57 +1,60 @@
 package com.quamero.fontstore;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
 
-final class TabsPagerAdapter extends android.support.v4.app.q {
+final class TabsPagerAdapter extends FragmentPagerAdapter {
     /**
      * Weak references, so this lookup never keeps a destroyed fragment alive.
      */
-    private final SparseArray<WeakReference<android.support.v4.app.h>> fragmentRefs = new SparseArray<>();
+    private final SparseArray<WeakReference<Fragment>> fragmentRefs = new SparseArray<>();
 
-    TabsPagerAdapter(android.support.v4.app.m fm) {
+    TabsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public android.support.v4.app.h a(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                return new FontDownloaderFragment();
+                return new DownloaderFragment();
             case 1:
-                return new FontManagerFragment();
+                return new ManagerFragment();
             default:
                 return new ErrorFragment();
         }
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        android.support.v4.app.h fragment = (android.support.v4.app.h) super.a(container, position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
         // Records whatever super returns, so getFragment yields the instance actually shown.
         fragmentRefs.put(position, new WeakReference<>(fragment));
         return fragment;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The entry is dropped when its page is removed.
         fragmentRefs.remove(position);
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return 2;
     }
 
     /**
      * Returns null if the page was never created, has been removed, or was collected.
      */
-    public android.support.v4.app.h getFragment(final int position) {
-        WeakReference<android.support.v4.app.h> ref = fragmentRefs.get(position);
+    public Fragment getFragment(final int position) {
+        WeakReference<Fragment> ref = fragmentRefs.get(position);
         if (ref != null) {
             return ref.get();
         }
