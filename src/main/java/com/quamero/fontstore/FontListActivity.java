@@ -12,6 +12,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.content.res.AppCompatResources;
@@ -555,7 +556,7 @@ public class FontListActivity extends BaseActivity implements
 
                     // The dialog is looked up by tag when the ad closes because it may have been
                     // dismissed while the ad was showing. If it is gone, no download starts.
-                    FontDetailFragment detailDialog = (FontDetailFragment) getSupportFragmentManager().findFragmentByTag("font_detail_dialog_tag");
+                    FontDetailFragment detailDialog = findDetailFragment();
                     if (detailDialog != null) {
                         detailDialog.startDownload();
                         // Makes the dialog non-cancelable once the download starts, so the user
@@ -576,12 +577,25 @@ public class FontListActivity extends BaseActivity implements
             });
             interstitialAd.show();
         } else {
-            FontDetailFragment detailDialog = (FontDetailFragment) getSupportFragmentManager().findFragmentByTag("font_detail_dialog_tag");
+            FontDetailFragment detailDialog = findDetailFragment();
             if (detailDialog != null) {
                 detailDialog.startDownload();
                 detailDialog.setCancelable(false);
             }
         }
+    }
+
+    /**
+     * The detail dialog under its tag or, with none shown, the home page's detail fragment.
+     */
+    private FontDetailFragment findDetailFragment() {
+        Fragment detail = getSupportFragmentManager().findFragmentByTag("font_detail_dialog_tag");
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (detail == null && fragment instanceof FontDetailFragment) {
+                detail = fragment;
+            }
+        }
+        return (FontDetailFragment) detail;
     }
 
     @Override
