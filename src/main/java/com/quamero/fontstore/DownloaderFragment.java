@@ -281,6 +281,8 @@ public final class DownloaderFragment extends Fragment {
 
             // Enqueue the download task into DownloadManager.
             final long receivedDownloadReference = downloadManager.enqueue(destinationRequest);
+            // The observer reads downloadReference from its first query on.
+            downloadReference = receivedDownloadReference;
             // Start observing the download status and progress.
             downloadTask = new DownloadObserverTask(this);
             downloadTask.execute();
