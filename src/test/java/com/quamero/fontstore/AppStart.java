@@ -20,7 +20,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        TestSupport.startCatalog();
+        TestSupport.startApp();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.quamero.fontstore");
         while (intent != null) {

@@ -8,8 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class BasketTest {
 
     @Before
-    public void setUp() {
-        TestSupport.startCatalog();
-        // The phone creates the manifest's providers at start; Picasso takes its context from one.
-        Robolectric.setupContentProvider(PicassoProvider.class);
+    public void setUp() throws Exception {
+        TestSupport.startApp();
     }
 
     /** Starts the main screen and opens the Popular page, as a user taps it. */

@@ -11,8 +11,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -90,8 +88,7 @@ public class CheckerTest {
 
     /** MainActivity with the tapped notification's extras, CheckerActivity, Start, FontListActivity. */
     private FontListActivity throughCheckerToFontList(Intent tapped) {
-        TestSupport.startCatalog();
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.quamero.fontstore.com.squareup.picasso");
+        TestSupport.startApp();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
         Intent toChecker = shadowOf(main).getNextStartedActivity();
         assertEquals(CheckerActivity.class.getName(), toChecker.getComponent().getClassName());

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,10 +41,8 @@ public class DesignerListTest {
     private ShadowActivity.IntentForResult started;
 
     @Before
-    public void setUp() {
-        TestSupport.startCatalog();
-        // The phone creates the manifest's providers at start; Picasso takes its context from one.
-        Robolectric.setupContentProvider(PicassoProvider.class);
+    public void setUp() throws Exception {
+        TestSupport.startApp();
         main = Robolectric.buildActivity(FontListActivity.class).setup().get();
         main.findViewById(R.id.button_font_list_action_designer_list).performClick();
         idle();

@@ -70,8 +70,8 @@ public class DownloaderTest {
     private static final int REMOVE = R.id.button_font_downloader_item_remove;
 
     @Before
-    public void setUp() {
-        TestSupport.startCatalog();
+    public void setUp() throws Exception {
+        TestSupport.startApp();
     }
 
     /** The downloads tab as the basket's Download opens it, with two queued fonts. */

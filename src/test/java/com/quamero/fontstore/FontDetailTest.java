@@ -9,9 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.squareup.picasso.Picasso;
-import com.squareup.picasso.PicassoProvider;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +33,7 @@ public class FontDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startCatalog();
-        // The phone creates the manifest's providers; Picasso takes its context from its own. Its
-        // singleton would outlive this test's application and looper threads: drop it.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.quamero.fontstore.com.squareup.picasso");
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
+        TestSupport.startApp();
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.quamero.AppUtils;
 import com.quamero.BaseActivity;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,9 +55,7 @@ public class LanguageTest {
 
     @Test
     public void settingsOpensLanguagePickerAndWithoutCompanionShowsSnackbar() {
-        TestSupport.startCatalog();
-        // The phone creates the manifest's content providers at start; Picasso takes its context there.
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.quamero.fontstore.com.squareup.picasso");
+        TestSupport.startApp();
         AppUtils.setPreference(app, "first_run", false);
         AppUtils.setPreference(app, "language_code", "en");
         FontListActivity list = Robolectric.buildActivity(FontListActivity.class).setup().get();

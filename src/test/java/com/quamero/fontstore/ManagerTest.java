@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quamero.AppUtils;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,9 +53,7 @@ public class ManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.startCatalog();
-        // A phone creates the manifest's providers at start; Robolectric only on first use.
-        Robolectric.setupContentProvider(PicassoProvider.class);
+        TestSupport.startApp();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         write("AngkorSans-Regular.ttf", 500);
         write("LotusGrotesk-Regular.ttf", 1500);

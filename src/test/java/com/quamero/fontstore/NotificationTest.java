@@ -8,7 +8,6 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,10 +34,8 @@ public class NotificationTest {
     private MyFirebaseMessagingService service;
 
     @Before
-    public void setUp() {
-        TestSupport.startCatalog();
-        // A phone creates the manifest's providers at start; Robolectric only on first use.
-        Robolectric.setupContentProvider(PicassoProvider.class);
+    public void setUp() throws Exception {
+        TestSupport.startApp();
         manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
     }

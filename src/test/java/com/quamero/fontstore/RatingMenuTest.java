@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.quamero.AppUtils;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class RatingMenuTest {
 
     @Before
-    public void setUp() {
-        TestSupport.startCatalog();
-        // A phone creates the manifest's providers at start; Robolectric only on first use.
-        Robolectric.setupContentProvider(PicassoProvider.class);
+    public void setUp() throws Exception {
+        TestSupport.startApp();
     }
 
     private static int showRating() {

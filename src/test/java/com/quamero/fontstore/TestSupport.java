@@ -6,6 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -18,8 +24,20 @@ import static org.robolectric.Shadows.shadowOf;
 /** Shared by the tests: the catalog stand-in, waiting for background work, reading the screen. */
 final class TestSupport {
 
-    /** Starts the catalog stand-in once per JVM and points HTTP at it, as the proxy settings do. */
-    static void startCatalog() {
+    /**
+     * Does what the phone does at the app's start: creates the manifest's Picasso provider (which
+     * Robolectric leaves to first use) with a fresh Picasso, as a new process has. The catalog
+     * stand-in starts once per JVM, and HTTP is pointed at it, as the proxy settings do.
+     */
+    static void startApp() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.quamero.fontstore.com.squareup.picasso");
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (System.getProperty("catalog.port") == null) {
             String port = String.valueOf(CatalogServer.start(0));
             System.setProperty("catalog.port", port);
