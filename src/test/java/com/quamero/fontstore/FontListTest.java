@@ -89,8 +89,8 @@ public class FontListTest {
         tap(row(list, 1).findViewById(R.id.container_font_list_item_font));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.container_font_list_item_font_info).getVisibility());
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.container_font_list_item_font_info).getVisibility());
-        ImageView preview = row(list, 1).findViewById(R.id.image_view_font_list_item_preview);
-        TestSupport.waitFor(() -> preview.getDrawable() != null);
+        // The row is looked up on each try: the change animation may bind it to a new holder.
+        TestSupport.waitFor(() -> ((ImageView) row(list, 1).findViewById(R.id.image_view_font_list_item_preview)).getDrawable() != null);
 
         // Back moves one page left, and leaves from page 0.
         activity.onBackPressed();
