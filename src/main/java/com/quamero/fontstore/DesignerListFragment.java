@@ -212,6 +212,9 @@ public final class DesignerListFragment extends Fragment
                 layoutManager.scrollToPositionWithOffset(position, 10);
             } else if (items.isEmpty()) {
                 showEmpty();
+            } else {
+                // An empty page after a full one: the list ends there.
+                showEndOfList();
             }
         } else {
             // A failed load hides the whole list behind the error text, even if earlier pages had

@@ -28,8 +28,10 @@ final class FontDownloadAdapter extends RecyclerView.Adapter {
 
     private void onItemActionClick(final DownloadViewHolder viewHolder, final View v) {
         try {
-            // Remove the item at this position from the download list.
-            actionListener.onItemRemove(viewHolder.getAdapterPosition());
+            // Remove the item at this position from the download list, unless a download runs.
+            if (removeEnabled) {
+                actionListener.onItemRemove(viewHolder.getAdapterPosition());
+            }
         } catch (final Exception e) {
             e.printStackTrace();
             String.format("Exception: %s", e.toString());

@@ -345,9 +345,9 @@ public class FontListActivity extends BaseActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         AppUtils.noOp();
-        // The designer list and settings both use request code 32. Either one returning RESULT_OK
-        // refreshes the counters.
-        if (requestCode == 32 && resultCode == RESULT_OK) {
+        // The designer list and settings both use request code 32. Coming back from either
+        // refreshes the counters, as the designer list may have queued or downloaded fonts.
+        if (requestCode == 32) {
             updateCounters();
         }
     }
@@ -586,13 +586,16 @@ public class FontListActivity extends BaseActivity implements
     }
 
     /**
-     * The detail dialog under its tag or, with none shown, the home page's detail fragment.
+     * The detail dialog under its tag or, with none shown while the pager shows page 0, the home
+     * page's detail fragment, which made the request.
      */
     private FontDetailFragment findDetailFragment() {
         Fragment detail = getSupportFragmentManager().findFragmentByTag("font_detail_dialog_tag");
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (detail == null && fragment instanceof FontDetailFragment) {
-                detail = fragment;
+        if (detail == null && viewPager.getCurrentItem() == 0) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof FontDetailFragment) {
+                    return (FontDetailFragment) fragment;
+                }
             }
         }
         return (FontDetailFragment) detail;

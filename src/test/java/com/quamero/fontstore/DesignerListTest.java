@@ -144,6 +144,17 @@ public class DesignerListTest {
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
         assertEquals("1", ((TextView) main.findViewById(R.id.text_view_font_list_action_counter)).getText().toString());
         assertEquals("Rice Field Sans", FontListActivity.downloadQueue.get(0).title);
+
+        // Downloading the queue from the designers' basket empties it, and the main screen follows.
+        DesignerListActivity again = openDesigners();
+        again.findViewById(R.id.fab_designer_list).performClick();
+        idle();
+        ((DownloadableBottomSheetFragment) again.getSupportFragmentManager().findFragmentByTag("downloadable_dialog_tag"))
+                .getView().findViewById(R.id.button_downloadable_download).performClick();
+        idle();
+        back(again);
+        shadowOf(main).receiveResult(started.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        assertEquals("0", ((TextView) main.findViewById(R.id.text_view_font_list_action_counter)).getText().toString());
     }
 
     @Test
@@ -171,5 +182,15 @@ public class DesignerListTest {
         View fonts = fontsOf(activity, designers(activity, 13), 11);
         assertEquals(Arrays.asList("No fonts found."), TestSupport.texts(fonts));
         assertEquals("Designer 12 Studio", title(activity));
+
+        // Exactly ten designers (offset=%s2 asks 2, then 102): Load more gets an empty page and ends the list.
+        DesignerListActivity ten = openDesigners();
+        ten.getSupportFragmentManager().beginTransaction().replace(R.id.content_designer_list,
+                DesignerListFragment.newInstance("http://www.fontcatalog.example/designer/json?offset=%s2")).commitNow();
+        RecyclerView tenList = designers(ten, 11);
+        tenList.getChildAt(10).findViewById(R.id.button_font_list_item_load_more).performClick();
+        SwipeRefreshLayout refresher = ten.findViewById(R.id.container_designer_list_refresher);
+        TestSupport.waitFor(() -> !refresher.isRefreshing());
+        assertEquals("End of list", TestSupport.texts(tenList.getChildAt(10)).get(0));
     }
 }

@@ -154,6 +154,9 @@ public class DownloaderTest {
         TestSupport.waitFor(() -> TestSupport.texts(row(activity, QUEUE, 0))
                 .containsAll(Arrays.asList("Queued", "Cancel")));
         assertTrue(TestSupport.texts(activity).contains("Download queue: 2, downloading: 1"));
+        // Another row's Remove does not act while a download runs.
+        click(activity, 1, REMOVE);
+        assertEquals(2, FontManagementActivity.downloadableList.size());
         ShadowDownloadManager.ShadowRequest request = request(activity, 0);
         request.setTotalSize(759720);
         request.setBytesSoFar(300000);
