@@ -12,6 +12,7 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -46,14 +47,17 @@ final class TestSupport {
         }
     }
 
-    /** Runs the main looper until the condition holds (AsyncTasks work on real threads). */
+    /**
+     * Runs the main looper until the condition holds (AsyncTasks work on real threads). The clock
+     * moves on with each pass, as background loopers' delayed messages (Picasso's delivery) wait on it.
+     */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
