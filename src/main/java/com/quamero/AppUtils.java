@@ -108,7 +108,7 @@ public final class AppUtils {
     }
 
     public static void showIndefiniteSnackbar(Context context, View view, String text) {
-        final Snackbar snackbar = Snackbar.make(view, AppUtils.buildStyledText(context, text), Snackbar.LENGTH_SHORT);
+        final Snackbar snackbar = Snackbar.make(view, AppUtils.buildStyledText(context, text), Snackbar.LENGTH_INDEFINITE);
         snackbar.show();
     }
 
@@ -207,7 +207,7 @@ public final class AppUtils {
     }
 
     public static void showShortSnackbar(Context context, View view, String text) {
-        final Snackbar snackbar = Snackbar.make(view, AppUtils.buildStyledText(context, text), Snackbar.LENGTH_LONG);
+        final Snackbar snackbar = Snackbar.make(view, AppUtils.buildStyledText(context, text), Snackbar.LENGTH_SHORT);
         snackbar.show();
     }
 

@@ -267,14 +267,16 @@ public class CheckerActivity
                 btn.setEnabled(true);
             } else {
                 try {
-                    AlertDialogFragment
+                    // Added allowing state loss, so checks that end while the screen is in the
+                    // background still leave the exit dialog.
+                    context.getSupportFragmentManager().beginTransaction().add(AlertDialogFragment
                             .newInstance(
                                     PageType.ALERT_NO_INTERNET,
                                     context.getString(R.string.alert_title_network_connection),
                                     context.getString(R.string.alert_message_network_connection),
                                     context.getString(R.string.action_exit), false
-                            )
-                            .show(context.getSupportFragmentManager(), "kui_alert_dialog_tag");
+                            ), "kui_alert_dialog_tag")
+                            .commitAllowingStateLoss();
                 } catch (Exception e) {
                     // A failure to show the dialog is only logged; the screen stays as it is.
                     e.printStackTrace();

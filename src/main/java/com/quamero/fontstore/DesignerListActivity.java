@@ -206,7 +206,7 @@ public class DesignerListActivity
 
     @Override
     public final void openFontList(String designerUrl, String designerTitle) {
-        String url = "http://www.fontcatalog.example/designer/json?fonts=%s&amp;offset=%s";
+        String url = "http://www.fontcatalog.example/designer/json?fonts=%s&offset=%s";
         FontListFragment newFragment = FontListFragment.newInstance(url, designerUrl);
 
         fragmentManager
@@ -251,7 +251,8 @@ public class DesignerListActivity
         // While the designer font list fragment is present and this check passes, back restores
         // the designer-list title.
         if (fontListFragment != null && fontListFragment.isAdded()) {
-            titleView.setText(R.string.action_designer_list);
+            title = getString(R.string.action_designer_list);
+            titleView.setText(title);
         } else {
             // RESULT_OK is set only when fonts are queued; otherwise no result is set.
             if (FontListActivity.downloadQueue.size() > 0)

@@ -117,7 +117,8 @@ public final class DesignerListFragment extends Fragment
 
     /** start downloading designer list from API */
     private void loadDesigners() {
-        // A new task starts on every call, and only the latest is kept for cancelling at detach.
+        // A new task starts on every call and cancels the one before, so only the latest appends.
+        if (loadTask != null) loadTask.cancel(true);
         loadTask = new FontLoadTask(PageType.DESIGNER, this);
         loadTask.execute(buildUrl());
     }
@@ -233,7 +234,7 @@ public final class DesignerListFragment extends Fragment
         // request.
         if (savedInstanceState == null) {
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
 
             // load designer names
@@ -252,20 +253,21 @@ public final class DesignerListFragment extends Fragment
             }
 
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
 
             // The saved offset already counts the last page, so offset - 10 is where that page
             // began. For example, offset 20 with 15 items shows the end of the list, and with 20
-            // items it shows load-more.
-            if (items.size() > offset - 10) {
+            // items it shows load-more. With no items there is nothing to restore (the first load was
+            // cut short, empty or failed), so the first page loads again.
+            if (!items.isEmpty() && items.size() > offset - 10) {
                 if (items.size() < offset) {
                     showEndOfList();
                 } else {
                     showLoadMore();
                 }
             } else if (items.isEmpty()) {
-                showEmpty();
+                loadDesigners();
             }
         }
     }

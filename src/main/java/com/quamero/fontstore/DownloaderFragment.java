@@ -588,6 +588,8 @@ public final class DownloaderFragment extends Fragment {
                 String.format(Locale.US, "Exception: %s", e.toString());
                 AppUtils.noOp();
                 return Boolean.FALSE;
+            } finally {
+                if (cursor != null) cursor.close();
             }
 
             return Boolean.FALSE;

@@ -106,10 +106,12 @@ public final class FontListFragment extends Fragment implements FontLoadCallback
     }
 
     /**
-     * Starts a new task on every call; offset is advanced only in onFontListLoaded after a
-     * successful page.
+     * Starts a new task on every call and cancels the one before, so a second tap or a refresh
+     * leaves one page to append; offset is advanced only in onFontListLoaded after a successful
+     * page.
      */
     private void loadFonts() {
+        if (loader != null) loader.cancel(true);
         loader = new FontLoadTask(PageType.FONT, this);
         loader.execute(buildUrl());
     }
@@ -211,7 +213,7 @@ public final class FontListFragment extends Fragment implements FontLoadCallback
                 // items holds only fonts here, and offset is the value after the last loaded page.
                 // At least offset fonts means the last page was full (offset 30, 30 fonts:
                 // footer). 21 to 29 fonts means the list has ended.
-                if (items.size() > offset - 10) {
+                if (!items.isEmpty() && items.size() > offset - 10) {
                     if (items.size() >= offset) {
                         showLoadMoreFooter();
                         for (int position : adPositions) {
@@ -243,10 +245,11 @@ public final class FontListFragment extends Fragment implements FontLoadCallback
                     }
                 }
                 else {
-                    // Size at most offset - 10: only an empty list switches to the empty state;
-                    // otherwise the views are left untouched.
+                    // With no fonts there is nothing to restore (the first load was cut short, empty
+                    // or failed), so the first page loads again; otherwise the views are left
+                    // untouched.
                     if (items.isEmpty()) {
-                        showEmptyState();
+                        loadFonts();
                     }
                 }
             }
@@ -369,14 +372,15 @@ public final class FontListFragment extends Fragment implements FontLoadCallback
                 }
             }
             else {
-                // items.size() here also counts AdView entries from earlier pages, not only fonts.
+                // items.size() here also counts AdView entries from earlier pages; the end-of-list
+                // check below leaves them out and counts fonts alone.
                 if (items.size() > offset) {
                     // This is the index of the first font of this page: earlier pages added offset
                     // fonts plus adPositions.size() AdView entries. After one full page with one ad,
                     // it is 10 + 1 = 11.
                     final int INSERT = offset + adPositions.size();
                     offset += 10;
-                    if (items.size() < offset) {
+                    if (items.size() - adPositions.size() < offset) {
                         showEndOfList();
                         // A short third page: offset is now 30 with 2 earlier AdView entries, so 30 +
                         // 2 - 8 = 24. The insert is skipped when that index is past the end.

@@ -122,6 +122,10 @@ public final class FontStoreClient {
      * whatever its value type. Which keys are recognised depends on parseState.
      */
     private Font parseFont(final JsonTokenReader reader) throws IOException {
+        // Each object starts from empty values, so a key it leaves out takes nothing from the last.
+        id = name = fontName = fontUrl = imageName = imageUrl = type = version = tech = size = "";
+        copyright = license = glyphCount = designerId = designerName = designerWebsite = "";
+        createdDate = modifiedDate = "";
         reader.expect(JsonToken.BEGIN_OBJECT);
         while (reader.hasNext()) {
             if (parseState == 0) {
@@ -242,6 +246,7 @@ public final class FontStoreClient {
      * are skipped.
      */
     private DesignerItem parseVendor(final JsonTokenReader reader) throws IOException {
+        vendorId = vendorName = vendorWebsite = "";
         reader.expect(JsonToken.BEGIN_OBJECT);
         while (reader.hasNext()) {
             if (parseState == 0) {

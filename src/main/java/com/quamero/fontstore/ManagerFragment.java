@@ -230,13 +230,13 @@ public final class ManagerFragment extends Fragment {
         @Override
         public void onDeleteRequested(int position) {
             // The position must be set before execute, because doInBackground uses it to find the
-            // file name. deleteEnabled stays false until the task's onPostExecute resets it, so
-            // rows bound in the meantime show a disabled delete button.
+            // file name. deleteEnabled stays false until the task's onPostExecute resets it, and
+            // every row is bound again, so no other row can start a delete in the meantime.
             deleteFileTask = new DeleteFileTask(ManagerFragment.this);
             deleteFileTask.position = position;
             deleteFileTask.execute();
             adapter.deleteEnabled = false;
-            adapter.notifyItemChanged(position);
+            adapter.notifyDataSetChanged();
         }
     };
     //endregion
@@ -432,10 +432,10 @@ public final class ManagerFragment extends Fragment {
         protected void onPostExecute(Boolean result) {
             //Access fragment pointer via the weak reference
             final ManagerFragment fragment = fragmentRef.get();
-            // Re-enabled whether or not the delete worked. On failure the row stays in place and
-            // can be deleted again.
+            // Re-enabled on every row whether or not the delete worked. On failure the row stays in
+            // place and can be deleted again.
             fragment.adapter.deleteEnabled = true;
-            fragment.adapter.notifyItemChanged(position);
+            fragment.adapter.notifyDataSetChanged();
             if(result) {
                 // The entry is removed only after the file itself was deleted, which keeps the
                 // list in step with the disk.
@@ -523,6 +523,9 @@ public final class ManagerFragment extends Fragment {
             fragment.fab.setVisibility(View.GONE);
             fragment.fabLabel.setVisibility(View.GONE);
             if(result) {
+                // The shared list empties with the folder, so a saved state lists no deleted file.
+                ManagerFragment.fontFiles.clear();
+                fragment.adapter.notifyDataSetChanged();
                 fragment.showEmptyState();
             } else {
                 fragment.showErrorState();

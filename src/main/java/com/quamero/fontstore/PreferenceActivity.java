@@ -41,10 +41,13 @@ public class PreferenceActivity extends BaseActivity implements LanguageFragment
 
         final LanguageFragment languageFragment = new LanguageFragment();
 
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.content_preference, languageFragment)
-                .commit();
+        // A recreated activity gets its language fragment back from the saved state.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.content_preference, languageFragment)
+                    .commit();
+        }
 
         this.setupAd();
     }

@@ -1,5 +1,6 @@
 package com.quamero.fontstore;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,10 +26,14 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,6 +103,52 @@ public class FontListTest {
         assertEquals(0, pager.getCurrentItem());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Favorite holds 19 fonts. A double tap on Load more adds its second page once, and that page
+     * of 9 ends the list although an ad row came before it.
+     */
+    @Test
+    public void aDoubleTapAddsTheShortLastPageOnceAndEndsTheList() throws Exception {
+        FontListActivity activity = Robolectric.buildActivity(FontListActivity.class).setup().get();
+        activity.findViewById(R.id.navigation_favorite).performClick();
+        RecyclerView list = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager_font_list + ":3").getView()
+                .findViewById(R.id.recycler_view_font_list);
+        TestSupport.waitFor(() -> rows(list).contains("Load more"));
+        footer(list).performClick();
+        footer(list).performClick();
+        // Both loads run on AsyncTask's serial executor, so this runs after them.
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.execute(loaded::countDown);
+        assertTrue(loaded.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(22, list.getAdapter().getItemCount()); // 19 fonts, 2 ad rows and the footer
+        assertEquals("End of list", ((TextView) footer(list)).getText().toString());
+    }
+
+    /** A font or designer that leaves out a key gets an empty value, not the one before it. */
+    @Test
+    public void aKeyLeftOutIsEmptyNotTheOneBefore() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestURI().getPath().equals("/fonts")
+                    ? "[{\"id\":\"1\",\"designer_name\":\"A\"},{\"id\":\"2\"}]"
+                    : "[{\"id\":\"1\",\"website\":\"https://a.example/\"},{\"id\":\"2\"}]")
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            assertEquals("", new FontStoreClient().fetchFonts(base + "/fonts").get(1).designerName);
+            assertEquals("", new FontStoreClient().fetchVendors(base + "/designers").get(1).website);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

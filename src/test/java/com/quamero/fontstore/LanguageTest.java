@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -97,7 +98,13 @@ public class LanguageTest {
         PackageInfo kcl = new PackageInfo();
         kcl.packageName = "com.blogspot.androidsanctum.kui.kcl";
         shadowOf(app.getPackageManager()).installPackage(kcl);
-        PreferenceActivity settings = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+        ActivityController<PreferenceActivity> controller = Robolectric.buildActivity(PreferenceActivity.class).setup();
+        // A rotation keeps one settings list.
+        controller.recreate();
+        PreferenceActivity settings = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, settings.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof LanguageFragment).count());
 
         View appLanguage = row(settings, "App language");
         assertTrue(TestSupport.texts(appLanguage).contains("ខ្មែរ"));

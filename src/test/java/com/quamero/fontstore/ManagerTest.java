@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -30,6 +33,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -38,6 +43,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,13 +74,24 @@ public class ManagerTest {
     }
 
     /** Font management in the font list's bottom-sheet menu, as the user opens it. */
-    private static FontManagementActivity open() {
+    private static ActivityController<FontManagementActivity> open() {
         FontListActivity fontList = Robolectric.buildActivity(FontListActivity.class).setup().get();
         fontList.findViewById(R.id.button_font_list_action_font_management).performClick();
         Intent intent = shadowOf(fontList).getNextStartedActivity();
-        FontManagementActivity activity = Robolectric.buildActivity(FontManagementActivity.class, intent).setup().get();
-        TestSupport.waitFor(() -> ((ViewPager) activity.findViewById(R.id.pager_font_management)).getCurrentItem() == 1);
-        return activity;
+        ActivityController<FontManagementActivity> controller =
+                Robolectric.buildActivity(FontManagementActivity.class, intent).setup();
+        TestSupport.waitFor(() -> ((ViewPager) controller.get().findViewById(R.id.pager_font_management)).getCurrentItem() == 1);
+        return controller;
+    }
+
+    /** Whether each shown row's Delete is enabled. */
+    private static List<Boolean> deleteEnabled(Activity activity) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view_font_manager_list);
+        List<Boolean> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            out.add(list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.button_font_manager_item_delete).isEnabled());
+        }
+        return out;
     }
 
     /** The shown rows' texts by file name (the folder lists in no fixed order). */
@@ -117,7 +134,8 @@ public class ManagerTest {
 
     @Test
     public void listDeleteRefreshDeleteAllAndBack() throws Exception {
-        FontManagementActivity activity = open();
+        ActivityController<FontManagementActivity> controller = open();
+        FontManagementActivity activity = controller.get();
         TestSupport.waitFor(() -> rows(activity).size() == 3);
         Map<String, List<String>> rows = rows(activity);
         Set<String> numbers = new HashSet<>();
@@ -130,8 +148,22 @@ public class ManagerTest {
         }
         assertEquals(new HashSet<>(Arrays.asList("1", "2", "3")), numbers);
 
+        // While the delete runs (held here behind a task on AsyncTask's serial executor), no row's
+        // Delete is enabled; once it ends, every row's is again.
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
         clickInRow(activity, "LotusGrotesk-Regular.ttf", R.id.button_font_manager_item_delete);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList(false, false, false), deleteEnabled(activity));
+        hold.countDown();
         TestSupport.waitFor(() -> rows(activity).size() == 2);
+        assertEquals(Arrays.asList(true, true), deleteEnabled(activity));
         assertFalse(rows(activity).containsKey("LotusGrotesk-Regular.ttf"));
         assertFalse(new File(AppUtils.getFontsDirectory(), "LotusGrotesk-Regular.ttf").exists());
 
@@ -147,13 +179,20 @@ public class ManagerTest {
         assertEquals(0, new File(AppUtils.getFontsDirectory()).list().length);
         assertTrue(rows(activity).isEmpty());
 
-        ((ViewGroup) activity.findViewById(R.id.ripple_view_font_manager_list_action_back)).getChildAt(0).performClick();
-        assertTrue(activity.isFinishing());
+        // A rotation then lists none of the deleted files.
+        controller.recreate();
+        FontManagementActivity rotated = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rows(rotated).isEmpty());
+        assertTrue(TestSupport.texts(rotated).contains("No downloaded fonts yet."));
+
+        ((ViewGroup) rotated.findViewById(R.id.ripple_view_font_manager_list_action_back)).getChildAt(0).performClick();
+        assertTrue(rotated.isFinishing());
     }
 
     @Test
     public void setAsHandsTheFileToTheCompanionApp() throws Exception {
-        FontManagementActivity activity = open();
+        FontManagementActivity activity = open().get();
         String name = "RiceFieldSans-Regular.ttf";
 
         // Companion missing: the install alert, whose button opens its store page.
