@@ -30,11 +30,11 @@ public final class AppUtils {
     public final static int sdkVersion = Build.VERSION.SDK_INT;
 
     /**
-     * Builds "refPath?id=fileId" with fileId inserted as given; the flags open each view in a
+     * Builds "baseUri?id=packageName" with packageName inserted as given; the flags open each view in a
      * separate task that leaves no history entry.
      */
-    public static Intent buildViewIntent(String refPath, String fileId) {
-        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", refPath, fileId)));
+    public static Intent buildViewIntent(String baseUri, String packageName) {
+        final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", baseUri, packageName)));
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
         return intent;

@@ -8,7 +8,6 @@ import android.support.design.widget.AppBarLayout;
 public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffsetChangedListener {
     public static final class State{
         public static final int EXPANDED = 1, COLLAPSED = 2, IDLE = 3;
-        private static final int[] VALUES = new int[] {EXPANDED, COLLAPSED, IDLE};
     }
 
     /**
@@ -22,12 +21,12 @@ public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffset
     public final void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
         // Example with a scroll range of 300: offsets 0 to -299 give EXPANDED, -300 gives
         // COLLAPSED, and anything further gives IDLE.
-        int i = Math.abs(offset), s = appBarLayout.getTotalScrollRange();
-        if (i < s) {
+        int absOffset = Math.abs(offset), scrollRange = appBarLayout.getTotalScrollRange();
+        if (absOffset < scrollRange) {
             // The callback fires only on a change of state, not on every offset.
             if (currentState != State.EXPANDED) onStateChanged(State.EXPANDED);
             currentState = State.EXPANDED;
-        } else if(i == s) {
+        } else if(absOffset == scrollRange) {
             if (currentState != State.COLLAPSED) onStateChanged(State.COLLAPSED);
             currentState = State.COLLAPSED;
         } else {

@@ -90,16 +90,16 @@ public class DesignerListActivity
 
     //#################### Overridden methods ########################################################
     @Override
-    public final void onDownloadClicked(String typeface_id, String typeface_name, String designer, String logo) {
+    public final void onDownloadClicked(String fontId, String title, String fileName, String type) {
         String text;
         View container;
         // The queue holds at most 10 fonts, and a further add is refused. Duplicates are not
         // checked, so the same font can take two slots.
         if (FontListActivity.downloadQueue.size() < 10) {
-            FontListActivity.downloadQueue.add(new DownloadItem(typeface_id, typeface_name, designer, logo));
+            FontListActivity.downloadQueue.add(new DownloadItem(fontId, title, fileName, type));
             updateCounters();
             container = findViewById(R.id.container_designer_list);
-            text = String.format(getString(R.string.text_added_to_download_queue), typeface_name);
+            text = String.format(getString(R.string.text_added_to_download_queue), title);
         } else {
             container = findViewById(R.id.container_designer_list);
             text = getString(R.string.text_download_queue_reach_limit);
@@ -151,7 +151,7 @@ public class DesignerListActivity
     }
 
     @Override
-    public final void onDownloadRequested2() {
+    public final void onQueueDownloadRequested() {
         // Same deferred flow as onDownloadRequested, but for the bottom sheet's tag.
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.setAdListener(new AdListener() {
@@ -199,15 +199,15 @@ public class DesignerListActivity
     }
 
     @Override
-    public final void onMoreInfoClicked(String typeface_id) {
+    public final void onMoreInfoClicked(String fontId) {
         // This tag must match the lookups in onDownloadRequested.
-        FontDetailFragment.newInstance(typeface_id).show(fragmentManager, "font_detail_dialog");
+        FontDetailFragment.newInstance(fontId).show(fragmentManager, "font_detail_dialog");
     }
 
     @Override
-    public final void openFontList(String designerUrl, String designerTitle) {
+    public final void openFontList(String designerId, String designerTitle) {
         String url = "http://www.fontcatalog.example/designer/json?fonts=%s&offset=%s";
-        FontListFragment newFragment = FontListFragment.newInstance(url, designerUrl);
+        FontListFragment newFragment = FontListFragment.newInstance(url, designerId);
 
         fragmentManager
                 .beginTransaction()

@@ -23,7 +23,7 @@ public final class DesignerListFragment extends Fragment
 
     interface DesignerListListener {
         void openFontList(String id, String nameEn);
-        void openWebsite(String name);
+        void openWebsite(String website);
     }
 
     private DesignerListListener listener;
@@ -58,8 +58,8 @@ public final class DesignerListFragment extends Fragment
         }
 
         @Override 
-        public final void onWebsiteClick(String name) {
-            listener.openWebsite(name);
+        public final void onWebsiteClick(String website) {
+            listener.openWebsite(website);
         }
 
     };
@@ -192,7 +192,7 @@ public final class DesignerListFragment extends Fragment
     public final void onFontListLoaded(boolean success, List<Font> fonts) {}
 
     @Override
-    public final void onFontsFetched(boolean success, List<DesignerItem> designers) {
+    public final void onDesignersLoaded(boolean success, List<DesignerItem> designers) {
         // Results are appended before success is checked.
         items.addAll(designers);
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public final class DownloadableBottomSheetFragment extends BottomSheetDialogFragment {
 
     interface DownloadableListener {
-        void onDownloadRequested2();
+        void onQueueDownloadRequested();
 
         void onDownloadStarted();
 
@@ -45,7 +45,7 @@ public final class DownloadableBottomSheetFragment extends BottomSheetDialogFrag
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view_downloadable_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new QueueAdapter());
-        view.findViewById(R.id.button_downloadable_download).setOnClickListener(v -> listener.onDownloadRequested2());
+        view.findViewById(R.id.button_downloadable_download).setOnClickListener(v -> listener.onQueueDownloadRequested());
         return view;
     }
 

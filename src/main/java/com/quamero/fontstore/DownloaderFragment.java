@@ -293,10 +293,10 @@ public final class DownloaderFragment extends Fragment {
         return -1;
     }
 
-    private void updateTitle(int downloadableListSize, int statusCode) {
+    private void updateTitle(int downloadableListSize, int downloadingCount) {
         String fragmentTitle = String.format(Locale.US,
                 getString(R.string.fragment_title_download_queue),
-                downloadableListSize, statusCode);
+                downloadableListSize, downloadingCount);
         titleView.setText(fragmentTitle);
     }
 

@@ -118,6 +118,6 @@ public final class FontDetailFragment extends AppCompatDialogFragment implements
     }
 
     @Override
-    public void onFontsFetched(boolean success, List<DesignerItem> designers) {
+    public void onDesignersLoaded(boolean success, List<DesignerItem> designers) {
     }
 }

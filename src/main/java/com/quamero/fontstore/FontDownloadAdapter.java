@@ -26,7 +26,7 @@ final class FontDownloadAdapter extends RecyclerView.Adapter {
         actionListener.onItemDownload(-1, null, null, null);
     }
 
-    private void onItemActionClick(final DownloadViewHolder viewHolder, final View v) {
+    private void onRemoveClick(final DownloadViewHolder viewHolder, final View v) {
         try {
             // Remove the item at this position from the download list, unless a download runs.
             if (removeEnabled) {
@@ -79,7 +79,7 @@ final class FontDownloadAdapter extends RecyclerView.Adapter {
         // Remove button is disabled while a download is running
         viewHolder.removeButton.setEnabled(removeEnabled);
         viewHolder.removeButton.setOnClickListener(v -> {
-            onItemActionClick(viewHolder, v);
+            onRemoveClick(viewHolder, v);
         });
     }
 

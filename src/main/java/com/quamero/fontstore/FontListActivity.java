@@ -493,25 +493,24 @@ public class FontListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onMoreInfoClicked(String designerName) {
-        FontDetailFragment fragment = FontDetailFragment.newInstance(designerName);
+    public void onMoreInfoClicked(String fontId) {
+        FontDetailFragment fragment = FontDetailFragment.newInstance(fontId);
         fragment.show(fragmentManager, "font_detail_dialog_tag");
     }
 
     @Override
     public void onDownloadClicked(
-            String designerName,
             String fontId,
-            String fontName,
-            String fontCategory) {
+            String title,
+            String fileName,
+            String type) {
         // The queue is capped at 10 fonts. Past that, nothing is added and the limit message is
         // shown.
         if (downloadQueue.size() < 10) {
-            DownloadItem downloadableFont = new DownloadItem(designerName, fontId, fontName, fontCategory);
+            DownloadItem downloadableFont = new DownloadItem(fontId, title, fileName, type);
             downloadQueue.add(downloadableFont);
             updateCounters();
-            // The added-to-queue message is formatted with the font id, not the font name.
-            String format = String.format(getString(R.string.text_added_to_download_queue), fontId);
+            String format = String.format(getString(R.string.text_added_to_download_queue), title);
             AppUtils.showIndefiniteSnackbar(this, findViewById(R.id.snack_bar_font_list), format);
         } else {
             AppUtils.showIndefiniteSnackbar(this, findViewById(R.id.snack_bar_font_list), getString(R.string.text_download_queue_reach_limit));
@@ -607,7 +606,7 @@ public class FontListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDownloadRequested2() {
+    public void onQueueDownloadRequested() {
         // Same flow as onDownloadRequested, but for the queued-downloads sheet found under
         // "downloadable_dialog_tag".
         if (interstitialAd != null && interstitialAd.isLoaded()) {

@@ -206,6 +206,6 @@ final class FontListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     interface FontItemListener {
         void onLoadMoreClicked();
         void onMoreInfoClicked(String fontId);
-        void onDownloadClicked(String fontId, String rawName, String name, String licType);
+        void onDownloadClicked(String fontId, String title, String fileName, String type);
     }
 }

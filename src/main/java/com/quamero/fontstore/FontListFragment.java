@@ -378,7 +378,7 @@ public final class FontListFragment extends Fragment implements FontLoadCallback
                     // This is the index of the first font of this page: earlier pages added offset
                     // fonts plus adPositions.size() AdView entries. After one full page with one ad,
                     // it is 10 + 1 = 11.
-                    final int INSERT = offset + adPositions.size();
+                    final int firstNewPosition = offset + adPositions.size();
                     offset += 10;
                     if (items.size() - adPositions.size() < offset) {
                         showEndOfList();
@@ -415,7 +415,7 @@ public final class FontListFragment extends Fragment implements FontLoadCallback
                         }
                     }
 
-                    layoutManager.scrollToPositionWithOffset(INSERT, 10);
+                    layoutManager.scrollToPositionWithOffset(firstNewPosition, 10);
                 }
                 else {
                     // No new entries: offset stays put, so the next load asks for the same offset
@@ -436,13 +436,13 @@ public final class FontListFragment extends Fragment implements FontLoadCallback
     }
 
     @Override
-    public void onFontsFetched(boolean success, List<DesignerItem> fonts) {
+    public void onDesignersLoaded(boolean success, List<DesignerItem> designers) {
         // Not implemented
     }
 
     interface FontListInteractionListener {
         void onMoreInfoClicked(String fontId);
-        void onDownloadClicked(String fontId, String fontName, String mickName, String zipExt);
+        void onDownloadClicked(String fontId, String title, String fileName, String type);
     }
 
     /**
@@ -460,8 +460,8 @@ public final class FontListFragment extends Fragment implements FontLoadCallback
         }
 
         @Override
-        public void onDownloadClicked(String fontId, String rawName, String name, String licType) {
-            listener.onDownloadClicked(fontId, rawName, name, licType);
+        public void onDownloadClicked(String fontId, String title, String fileName, String type) {
+            listener.onDownloadClicked(fontId, title, fileName, type);
         }
     };
 

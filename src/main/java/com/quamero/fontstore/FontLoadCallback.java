@@ -11,7 +11,7 @@ interface FontLoadCallback {
 
     void onFontListLoaded(boolean success, List<Font> fonts);
 
-    void onFontsFetched(boolean success, List<DesignerItem> designers);
+    void onDesignersLoaded(boolean success, List<DesignerItem> designers);
 
     void onFontLoaded(boolean success, Font font);
 }

@@ -45,7 +45,7 @@ final class FontLoadTask extends AsyncTask<String, Void, Boolean> {
         if(this.loadType == PageType.FONT)
             callback.onFontListLoaded(success, fonts);
         if(this.loadType == PageType.DESIGNER)
-            callback.onFontsFetched(success, designers);
+            callback.onDesignersLoaded(success, designers);
         if(this.loadType == PageType.DETAIL)
             callback.onFontLoaded(success, detail);
     }

@@ -54,7 +54,7 @@ public final class ManagerFragment extends Fragment {
     private TextView titleView, statusView, fabLabel;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
-    private FontListAdapter2 adapter;
+    private FontManagerAdapter adapter;
     private MaterialRippleLayout rippleBackButton;
     private SwipeRefreshLayout refresher;
     private FontInteractionListener interactionListener;
@@ -110,7 +110,7 @@ public final class ManagerFragment extends Fragment {
         }
         //endregion
 
-        adapter = new FontListAdapter2(locale, adapterListener);
+        adapter = new FontManagerAdapter(locale, adapterListener);
     }
 
     @Override
@@ -220,8 +220,8 @@ public final class ManagerFragment extends Fragment {
     }
     //endregion
 
-    //region FontListAdapter events
-    private final FontListAdapter2.FontActionListener adapterListener = new FontListAdapter2.FontActionListener() {
+    //region FontManagerAdapter events
+    private final FontManagerAdapter.FontActionListener adapterListener = new FontManagerAdapter.FontActionListener() {
         @Override
         public void onFontSelected(String name) {
             interactionListener.onFontSelected(name);
@@ -593,7 +593,7 @@ public final class ManagerFragment extends Fragment {
         /**
          * Must be implemented by the host context; this is checked when the fragment attaches.
          */
-        void onFontSelected(String fontFamily);
+        void onFontSelected(String fileName);
     }
 
 }

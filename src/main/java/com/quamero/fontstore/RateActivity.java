@@ -93,10 +93,10 @@ public class RateActivity extends BaseActivity {
         return null;
     }
 
-    private Intent buildStoreIntent(final String scheme) {
+    private Intent buildStoreIntent(final String baseUri) {
 
         final String packageName = getPackageName();
-        final Uri url = Uri.parse(String.format("%s?id=%s", scheme, packageName));
+        final Uri url = Uri.parse(String.format("%s?id=%s", baseUri, packageName));
         final Intent intent = new Intent(Intent.ACTION_VIEW, url);
 
         final int sdkVersion = Build.VERSION.SDK_INT;

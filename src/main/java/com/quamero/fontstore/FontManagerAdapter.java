@@ -15,7 +15,7 @@ import java.util.Locale;
 /**
  * Responsible for presenting a list of fonts already downloaded on the user's device.
  */
-public final class FontListAdapter2 extends RecyclerView.Adapter<FontListAdapter2.FontViewHolder>{
+public final class FontManagerAdapter extends RecyclerView.Adapter<FontManagerAdapter.FontViewHolder>{
 
     /**
      * Looks up a row's views once per inflated row instead of on every bind.
@@ -44,7 +44,7 @@ public final class FontListAdapter2 extends RecyclerView.Adapter<FontListAdapter
     boolean deleteEnabled = true;
     private final Locale locale;
 
-    FontListAdapter2(Locale locale, FontActionListener listener) {
+    FontManagerAdapter(Locale locale, FontActionListener listener) {
         this.locale = locale;
         this.listener = listener;
     }
@@ -107,7 +107,7 @@ public final class FontListAdapter2 extends RecyclerView.Adapter<FontListAdapter
 
     private final FontActionListener listener;
     interface FontActionListener {
-        void onFontSelected(String fontFamily);
+        void onFontSelected(String fileName);
         void onDeleteRequested(int position);
     }
                 
