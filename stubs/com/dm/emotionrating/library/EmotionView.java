@@ -35,7 +35,7 @@ public class EmotionView extends View {
     }
 
     /** Shows newRating (0..5; null counts as 0). oldRating is not needed here. */
-    public void a(Integer oldRating, Integer newRating) {
+    public void setRating(Integer oldRating, Integer newRating) {
         rating = newRating == null ? 0 : Math.max(0, Math.min(5, newRating));
         invalidate();
     }

@@ -32,7 +32,7 @@ public class GradientBackgroundView extends View {
     }
 
     /** Sets the background for newRating (0..5; null counts as 0). */
-    public void a(Integer oldRating, Integer newRating) {
+    public void changeBackground(Integer oldRating, Integer newRating) {
         final int rating = newRating == null ? 0 : Math.max(0, Math.min(5, newRating));
         setBackgroundColor(rating == 0 ? NO_RATING_COLOR : RATING_COLORS[rating - 1]);
     }

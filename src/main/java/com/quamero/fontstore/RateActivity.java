@@ -85,8 +85,8 @@ public class RateActivity extends BaseActivity {
     private Unit onRatingChanged(final Integer oldRating,
                                  final Integer newRating) {
 
-        ratingEmotion.a(oldRating, newRating);
-        ratingGradient.a(oldRating, newRating);
+        ratingEmotion.setRating(oldRating, newRating);
+        ratingGradient.changeBackground(oldRating, newRating);
 
         // A rating of 0 keeps Submit disabled.
         submitButton.setEnabled(newRating > 0);
