@@ -6,8 +6,6 @@ package app.exception;
 public final class ResultException extends Exception {
     public final Result result;
 
-    private final Holder holder;
-
     public ResultException(Result result) {
         this(result, (byte) 0);
     }
@@ -19,7 +17,5 @@ public final class ResultException extends Exception {
         super(Result.describe(result), result.cause);
 
         this.result = result;
-
-        this.holder = null;
     }
 }

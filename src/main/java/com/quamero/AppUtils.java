@@ -182,7 +182,7 @@ public final class AppUtils {
         final Configuration config = res.getConfiguration();
         final DisplayMetrics metrics = res.getDisplayMetrics();
         // Configuration.setLocale exists only from API 17.
-        if (sdkVersion >= 17) {
+        if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(locale);
         } else {
             //noinspection deprecation

@@ -26,7 +26,6 @@ final class DesignerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         void onWebsiteClick(String website);
     }
 
-    private final Context context;
     /**
      * The same list instance the fragment fills, so size and contents can change between binds.
      */
@@ -63,7 +62,6 @@ final class DesignerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     DesignerListAdapter(Context context, final AdapterListener callback, final List<Object> items) {
-        this.context = context;
         this.callback = callback;
         this.items = items;
     }

@@ -340,9 +340,6 @@ public final class FontListFragment extends Fragment implements FontLoadCallback
      */
     @Override
     public void onFontListLoaded(boolean success, List<Font> fonts) {
-        for (Object o : fonts) {
-            AppUtils.noOp();
-        }
         items.addAll(fonts);
         if (success) {
             int position;

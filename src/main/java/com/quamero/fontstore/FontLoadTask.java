@@ -61,7 +61,6 @@ final class FontLoadTask extends AsyncTask<String, Void, Boolean> {
     }
 
     private Boolean parseFiles(String... urls) {
-        boolean result = false;
         final FontStoreClient client = new FontStoreClient();
         try {
             if(this.loadType == PageType.FONT){
@@ -87,7 +86,7 @@ final class FontLoadTask extends AsyncTask<String, Void, Boolean> {
         }
 
         // Reached only for a loadType other than the three handled, and reports false.
-        return result;
+        return false;
     }
 
 }

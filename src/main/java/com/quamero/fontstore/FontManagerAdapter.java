@@ -59,7 +59,7 @@ public final class FontManagerAdapter extends RecyclerView.Adapter<FontManagerAd
             listener.onDeleteRequested(viewHolder.getAdapterPosition());
         } catch (Exception e) {
             e.printStackTrace();
-            String s = String.format("Exception: %s", e.toString());
+            String.format("Exception: %s", e.toString());
             AppUtils.noOp();
         }
     }

@@ -76,7 +76,7 @@ public final class LanguageFragment extends PreferenceFragmentCompat
         // Points preference storage at the "quamero_preferences" file before the screen is read,
         // so this screen's values live there.
         getPreferenceManager().setSharedPreferencesName("quamero_preferences");
-        getPreferenceManager().setSharedPreferencesMode(0);
+        getPreferenceManager().setSharedPreferencesMode(Context.MODE_PRIVATE);
         setPreferencesFromResource(R.xml.preferences, key);
     }
 

@@ -91,7 +91,7 @@ public final class ManagerFragment extends Fragment {
         Locale locale;
         // The locale only drives the adapter's date format. On API 24 and up it is the first entry
         // of the locale list; below that it is the deprecated single locale field.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = getResources().getConfiguration().getLocales().get(0);
         } else {
             @SuppressWarnings("deprecation")
@@ -392,7 +392,7 @@ public final class ManagerFragment extends Fragment {
                         }
                     }
 
-                    String s = String.format(Locale.US, "FontFile added: %d FontFile size: %d", loadResult, filesToLoad);
+                    String.format(Locale.US, "FontFile added: %d FontFile size: %d", loadResult, filesToLoad);
                     AppUtils.noOp();
                     // Success needs every listed entry to be added; for example, 3 listed and 3
                     // added gives true. Subdirectories count as entries too. A missing or empty
@@ -401,7 +401,7 @@ public final class ManagerFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                String s = String.format("Exception: %s", e.toString());
+                String.format("Exception: %s", e.toString());
                 AppUtils.noOp();
                 return false;
             }
@@ -492,7 +492,7 @@ public final class ManagerFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                String s = String.format("Exception: %s", e.toString());
+                String.format("Exception: %s", e.toString());
                 AppUtils.noOp();
                 return false;
             }
@@ -572,7 +572,7 @@ public final class ManagerFragment extends Fragment {
                             }//per file
                         }
                     }
-                    String s = String.format(Locale.US, "deleted: %d size: %d", loadResult, filesToLoad);
+                    String.format(Locale.US, "deleted: %d size: %d", loadResult, filesToLoad);
                     AppUtils.noOp();
 
                     // When neither directory exists, 0 == 0 reports success.
@@ -580,7 +580,7 @@ public final class ManagerFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                String s = String.format("Exception: %s", e.toString());
+                String.format("Exception: %s", e.toString());
                 AppUtils.noOp();
                 return false;
             }

@@ -126,10 +126,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public final void onNewToken(final String s) {
+    public final void onNewToken(final String token) {
 
-        String refreshedToken = "Refreshed token: %s";
-        refreshedToken = String.format(refreshedToken, s);
+        String.format("Refreshed token: %s", token);
         AppUtils.noOp();
     }
 

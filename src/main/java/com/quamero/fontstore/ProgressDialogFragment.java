@@ -97,7 +97,6 @@ public final class ProgressDialogFragment extends BottomSheetDialogFragment {
     @Override 
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getTheme();
 
         Bundle args = getArguments();
         if (args != null) {

@@ -3,7 +3,6 @@ package com.quamero.fontstore;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -99,7 +98,6 @@ public class RateActivity extends BaseActivity {
         final Uri url = Uri.parse(String.format("%s?id=%s", baseUri, packageName));
         final Intent intent = new Intent(Intent.ACTION_VIEW, url);
 
-        final int sdkVersion = Build.VERSION.SDK_INT;
 
         // NO_HISTORY drops the store page from the stack once the user leaves it. NEW_DOCUMENT
         // with MULTIPLE_TASK opens it in a separate task.
