@@ -59,7 +59,7 @@ public class FontListActivity extends BaseActivity implements
     private FragmentManager fragmentManager;
     @SuppressWarnings("FieldCanBeLocal")
     private InterstitialAd interstitialAd;
-    private int pagePosition;
+    private int selectedItemId;
     /**
      * Blinks the expand arrow every 500 ms for 7 s, which is about 14 toggles, then leaves it
      * hidden.
@@ -145,12 +145,11 @@ public class FontListActivity extends BaseActivity implements
 
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-            // pagePosition holds a menu item id, not a pager index.
-            pagePosition = item.getItemId();
+            selectedItemId = item.getItemId();
 
             // This mapping must mirror the one in onPageSelected. Page 0 has no navigation item,
             // so nothing selects it from here.
-            switch (pagePosition) {
+            switch (selectedItemId) {
                 case R.id.navigation_popular:
                     viewPager.setCurrentItem(1);
                     return true;
@@ -416,12 +415,12 @@ public class FontListActivity extends BaseActivity implements
         // Preserve data on rotation.
         if (state == null) {
             downloadQueue = new ArrayList<>();
-            pagePosition = R.id.navigation_popular;
+            selectedItemId = R.id.navigation_popular;
         } else {
             // Restores the queue saved by onSaveInstanceState under the same key. The two keys
             // must stay identical.
             downloadQueue = state.getParcelableArrayList("downloadable_data_state_key");
-            pagePosition = state.getInt("page_position_state_key");
+            selectedItemId = state.getInt("page_position_state_key");
         }
 
         // Set views.
@@ -478,7 +477,7 @@ public class FontListActivity extends BaseActivity implements
     public void onSaveInstanceState(Bundle outState) {
         // putParcelableArrayList needs an ArrayList, so the queue is copied into one here.
         outState.putParcelableArrayList("downloadable_data_state_key", new ArrayList<>(downloadQueue));
-        outState.putInt("page_position_state_key", pagePosition);
+        outState.putInt("page_position_state_key", selectedItemId);
         super.onSaveInstanceState(outState);
     }
 

@@ -533,8 +533,8 @@ public final class ManagerFragment extends Fragment {
         }
 
         private Boolean deleteAllFiles() {
-            int loadResult = 0;
-            int filesToLoad = 0;
+            int deletedCount = 0;
+            int fileCount = 0;
             try {
                 if(!isCancelled()){
                     String path = AppUtils.getFontsDirectory();
@@ -543,16 +543,16 @@ public final class ManagerFragment extends Fragment {
                     //Normal delete
                     if (fontDir.exists() && fontDir.isDirectory()){
                         files = fontDir.listFiles();
-                        // filesToLoad counts the entries found and loadResult counts those
+                        // fileCount counts the entries found and deletedCount counts those
                         // deleted, so success needs them equal. For example, 4 found and 3 deleted
                         // gives false. File.delete fails on a non-empty subdirectory, so one
                         // counts as a failure.
-                        filesToLoad = files.length;
+                        fileCount = files.length;
                         for (File file : files) {
                             //Delete all items in the parent folder
                             if (file.delete()) {
                                 //Count how many files where deleted
-                                loadResult++;
+                                deletedCount++;
                             }//per file
                         }//per file
                     }//Workaround for wrong parent path
@@ -562,21 +562,21 @@ public final class ManagerFragment extends Fragment {
                         File fontDir2 = new File(path);
                         if (fontDir2.exists() && fontDir2.isDirectory()){
                             files = fontDir2.listFiles();
-                            filesToLoad = files.length;
+                            fileCount = files.length;
                             for (File file : files) {
                                 //Delete all items in the parent folder
                                 if (file.delete()) {
                                     //Count how many files where deleted
-                                    loadResult++;
+                                    deletedCount++;
                                 }//per file
                             }//per file
                         }
                     }
-                    String.format(Locale.US, "deleted: %d size: %d", loadResult, filesToLoad);
+                    String.format(Locale.US, "deleted: %d size: %d", deletedCount, fileCount);
                     AppUtils.noOp();
 
                     // When neither directory exists, 0 == 0 reports success.
-                    return loadResult == filesToLoad;
+                    return deletedCount == fileCount;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
